@@ -1,0 +1,51 @@
+package com.pellarex.sincere.hospice.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pellarex.sincere.hospice.R;
+
+/**
+ * Binds the annotated view fields of WoundImageActivity to their views under the given root;
+ * unbind() clears them again.
+ */
+public class WoundImageActivity_ViewBinding<T extends WoundImageActivity> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public WoundImageActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.woundImageList, "field 'mRecyclerView'", RecyclerView.class);
+    target.fab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.patientName = Utils.findRequiredViewAsType(source, R.id.patientName, "field 'patientName'", TextView.class);
+    target.noWoundImages = Utils.findRequiredViewAsType(source, R.id.noWoundImages, "field 'noWoundImages'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRecyclerView = null;
+    target.fab = null;
+    target.toolbar = null;
+    target.patientName = null;
+    target.noWoundImages = null;
+    target.swipeRefreshLayout = null;
+
+    this.target = null;
+  }
+}
