@@ -7,7 +7,7 @@ target="$1"
 aars="$target/aars"
 out="$target/aar-unpacked"
 rm -rf "$out"; mkdir -p "$out" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
-resdirs=""; packages=""
+resdirs=""; assetdirs=""; packages=""
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$out/$name"
@@ -16,10 +16,11 @@ for aar in "$aars"/*.aar; do
   [ -f "$out/$name/classes.jar" ] && unzip -q -o "$out/$name/classes.jar" -d "$dest"
   [ "$dest" = "$target/classes" ] || continue
   [ -d "$out/$name/res" ] && resdirs="$resdirs -S $out/$name/res"
+  [ -n "$(ls -A "$out/$name/assets" 2>/dev/null)" ] && assetdirs="$assetdirs -A $out/$name/assets"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/$name/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages="$packages${packages:+:}$pkg"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $resdirs -A src/main/assets \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $resdirs -A src/main/assets $assetdirs \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" --extra-packages "$packages"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -57,6 +57,10 @@ final class Service {
 		}
 		agency = db.getAsJsonObject("agency");
 		routes();
+		// Posted visits seeded as signed get generated signature images, as if uploaded.
+		for (JsonObject pv : all("postedVisits"))
+			if (pv.has("_signed")) for (String type : new String[]{"1", "2"})
+				files.put("signature/" + type + "/" + str(pv, "visitPlanId"), StubServer.placeholderImage("signature/" + type + "/" + str(pv, "visitPlanId")));
 	}
 
 	synchronized Resp call(Req r) throws Exception {

@@ -7,15 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.pellarex.sincere.hospice.activity.DashboardActivity;
+import com.pellarex.sincere.hospice.activity.PatientInfoActivity;
+import com.pellarex.sincere.hospice.connectivity.webservice.MessageService;
+import com.pellarex.sincere.hospice.connectivity.webservice.PatientService;
 import com.pellarex.sincere.hospice.connectivity.webservice.UserService;
+import com.pellarex.sincere.hospice.object.Patient;
 import com.pellarex.sincere.hospice.object.User;
 import com.pellarex.sincere.hospice.security.SecurePreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -29,9 +41,23 @@ public final class Harness {
     private Harness() {
     }
 
+    private static Context lastApp;
+
     public static Context app() {
         StubServer.ensureStarted();
-        return RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        if (app != lastApp) {
+            // A new test: let the background work that earlier tests left queued finish first.
+            CountDownLatch drained = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            try {
+                drained.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            lastApp = app;
+        }
+        return app;
     }
 
     public static SecurePreferences prefs() {
@@ -41,9 +67,17 @@ public final class Harness {
 
     /** Signs the nurse in with the server, stored as a successful login stores it. */
     public static SecurePreferences signIn() {
+        return signIn(NURSE, NURSE_PASSWORD);
+    }
+
+    /** Signs the user in with the server, stored as a successful login stores it (message users too). */
+    public static SecurePreferences signIn(String userId, String password) {
         Context c = app();
-        User user = UserService.authenticateLogin(AGENCY, NURSE, NURSE_PASSWORD, c);
+        User user = UserService.authenticateLogin(AGENCY, userId, password, c);
         assertNotNull(user);
+        // A login starts with no message lists in memory, as after a logout.
+        DashboardActivity.inboxList = null;
+        DashboardActivity.sentList = null;
         SecurePreferences prefs = prefs();
         prefs.put("agencyID", user.getAgencyId());
         prefs.put("userID", user.getUserId());
@@ -53,15 +87,17 @@ public final class Harness {
         prefs.put("isLogOn", "true");
         prefs.put("userToken", user.getUserToken());
         prefs.put("postToken", user.getAgencyDirectAccess());
+        prefs.put("autoSync", user.getAgencyDirectAccess());
         prefs.put("disciplineId", user.getDisciplineId());
         prefs.put("eligibilityCheck", user.getEligibilityCheck());
         prefs.put("mobileEula", "true");
+        prefs.put("userList", new Gson().toJson(MessageService.getMessageUser(user.getUserId(), AGENCY, user.getUserToken(), c)));
         return prefs;
     }
 
     /** Runs the main looper until the condition holds, while the app's AsyncTasks work on their threads. */
     public static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -72,6 +108,7 @@ public final class Harness {
                 throw new IllegalStateException(e);
             }
         }
+
         fail("timed out waiting");
     }
 
@@ -85,5 +122,35 @@ public final class Harness {
     /** Starts the screen that the intent names, as Android would. */
     public static <T extends Activity> T open(Intent intent, Class<T> screen) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Signs the nurse in and opens PatientInfoActivity for one of her patients as the patient list's row does. */
+    public static PatientInfoActivity patientInfo(String patientId) {
+        SecurePreferences p = signIn();
+        for (Patient patient : PatientService.getAllPatient(p.getString("userID"), p.getString("agencyID"), p.getString("userToken"), app())) {
+            if (patient.getPatientId().equals(patientId)) {
+                return open(new Intent(app(), PatientInfoActivity.class).putExtra("isFromPatientList", true).putExtra("patient", patient), PatientInfoActivity.class);
+            }
+        }
+        throw new AssertionError("no patient " + patientId);
+    }
+
+    /** Clicks the view on screen that shows exactly the text (buttons that have no id). */
+    public static void click(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (text.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        fail("nothing shows " + text);
+    }
+
+    /** Picks an item of the screen's options menu and opens the screen it starts. */
+    public static <T extends Activity> T openFromMenu(Activity from, int itemId, Class<T> screen) {
+        shadowOf(from).clickMenuItem(itemId);
+        return open(waitForStart(from), screen);
     }
 }

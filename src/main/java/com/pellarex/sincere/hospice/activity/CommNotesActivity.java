@@ -152,7 +152,7 @@ public class CommNotesActivity extends AppCompatActivity implements View.OnClick
         savedInstanceState.putBoolean("isFromPatientList",isFromPatientList);
         savedInstanceState.putString("visitDate",visitDate);
         savedInstanceState.putString("intakeId",intakeId);
-        savedInstanceState.putString("patientNameText",patientNameText);
+        savedInstanceState.putString("patientName",patientNameText);
         savedInstanceState.putString("episodeId",episodeId);
 
         super.onSaveInstanceState(savedInstanceState);

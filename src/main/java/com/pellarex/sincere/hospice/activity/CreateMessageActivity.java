@@ -367,7 +367,7 @@ public class CreateMessageActivity extends AppCompatActivity {
                     } else {
                         // Unchecking removes that id and its comma from the working string, e.g.
                         // "12,7," becomes "12,".
-                        selectedUsers = selectedUsers.replace(userList.get(position).getUserId() + ",", "");
+                        selectedUsers = ("," + selectedUsers).replace("," + userList.get(position).getUserId() + ",", ",").substring(1);
                         selectedUsersView = selectedUsersView.replace(holder.cbUser.getText().toString(), "");
                         usList.remove(userList.get(position).getName());
                         Msg.Print("removed " + selectedUsers);

@@ -106,7 +106,6 @@ public class CreatePhysicianOrderActivity extends AppCompatActivity {
         // TYPE_NULL keeps the soft keyboard from opening on these fields.
         etNameText.setInputType(InputType.TYPE_NULL);
         etAddressText.setInputType(InputType.TYPE_NULL);
-        etTypeofOrder.setInputType(InputType.TYPE_NULL);
     }
 
     private void init(Bundle savedInstanceState) {

@@ -1,9 +1,11 @@
 package com.pellarex.sincere.hospice.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -51,6 +53,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.pellarex.sincere.hospice.R;
 import com.pellarex.sincere.hospice.connectivity.Check;
+import com.pellarex.sincere.hospice.connectivity.SincereService;
 import com.pellarex.sincere.hospice.connectivity.webservice.MessageService;
 import com.pellarex.sincere.hospice.connectivity.webservice.PatientService;
 import com.pellarex.sincere.hospice.connectivity.webservice.UserService;
@@ -61,6 +64,7 @@ import com.pellarex.sincere.hospice.fragment.EligibilityFragment;
 import com.pellarex.sincere.hospice.fragment.LicensesFragment;
 import com.pellarex.sincere.hospice.fragment.MessagesFragment;
 import com.pellarex.sincere.hospice.fragment.PatientListFragment;
+import com.pellarex.sincere.hospice.fragment.SupportFragment;
 import com.pellarex.sincere.hospice.fragment.VisitsCalendarFragment;
 import com.pellarex.sincere.hospice.graphics.Bmp;
 import com.pellarex.sincere.hospice.helper.Converter;
@@ -71,6 +75,7 @@ import com.pellarex.sincere.hospice.object.Patient;
 import com.pellarex.sincere.hospice.object.Visit;
 import com.pellarex.sincere.hospice.permission.PermissionCheck;
 import com.pellarex.sincere.hospice.security.SecurePreferences;
+import com.pellarex.sincere.hospice.security.Session;
 import com.pellarex.sincere.hospice.storage.DBAdapter;
 import com.pellarex.sincere.hospice.storage.FileData;
 import com.pellarex.sincere.hospice.utils.LocationTrackingService;
@@ -148,11 +153,31 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         setUserInfo();
         setupListeners();
         checkProviderEnabled();
+        // SincereService broadcasts ACTION_LOGOUT 30 minutes after it starts.
+        startService(new Intent(context, SincereService.class));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, new IntentFilter("com.pellarex.sincere.hospice.ACTION_LOGOUT"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, new IntentFilter("com.pellarex.sincere.hospice.ACTION_LOGOUT"));
+        }
     }
+
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            startActivity(new Intent(context, LoginActivity.class));
+            finish();
+        }
+    };
 
     @Override
     protected void onResume() {
         super.onResume();
+        // A session saved at login more than 30 minutes ago ends here.
+        if (Session.initiateLogout(context)) {
+            startActivity(new Intent(context, LoginActivity.class));
+            finish();
+        }
         // The flag asks for a badge recount after a message was opened. refreshCounter clears it.
         if (openedMessage) {
             refreshCounter();
@@ -438,6 +463,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             Fragment fragment = new EligibilityFragment();
             displayFragment(fragment, "Eligibility Check");
         }
+        else if (id == R.id.nav_support && !attachedFragment.getTag().equalsIgnoreCase("Support")) {
+            Fragment fragment = new SupportFragment();
+            displayFragment(fragment, "Support");
+        }
         else if (id == R.id.nav_about) {
             showAppInfo();
         }
@@ -460,10 +489,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        // Every fragment attached to this activity becomes attachedFragment. The navigation
-        // handler and SyncData rely on it being set by the first displayFragment in setupViews
-        // before the user can act.
-        attachedFragment = fragment;
+        // Every page placed in content_dashboard becomes attachedFragment (Glide attaches its own
+        // fragment too, which is no page). The navigation handler and SyncData rely on it being
+        // set by the first displayFragment in setupViews before the user can act.
+        if (fragment.getId() == R.id.content_dashboard)
+            attachedFragment = fragment;
         super.onAttachFragment(fragment);
     }
 
@@ -570,6 +600,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         System.out.println("startService");
+                        startService(new Intent(context, LocationTrackingService.class));
                         if (mGoogleApiClient != null) {
                             mGoogleApiClient.disconnect();
                         }
@@ -653,6 +684,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     protected void onDestroy() {
         // The flag is written on every destroy, not only on logout.
         prefs.put("justLogin", "true");
+        unregisterReceiver(logoutReceiver);
         super.onDestroy();
     }
 
@@ -816,8 +848,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             String imgDetails = UserService.uploadUserPhoto(
                     Bmp.cutImage(decodedBitmap), prefs.getString(userID) + ".jpg",
                     prefs.getString(agencyID), prefs.getString(userID),
-                    String.valueOf(LocationTrackingService.userLocation.getLatitude()),
                     String.valueOf(LocationTrackingService.userLocation.getLongitude()),
+                    String.valueOf(LocationTrackingService.userLocation.getLatitude()),
                     context);
             if (imgDetails != null) {
                 System.out.println("Image upload success");

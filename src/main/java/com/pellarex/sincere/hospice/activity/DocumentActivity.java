@@ -101,7 +101,7 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
             intakeId = savedInstanceState.getString("intakeId");
             visitPlanId = savedInstanceState.getString("visitPlanId");
             isViewable = savedInstanceState.getString("isViewable");
-            patientNameText = savedInstanceState.getString("patientName");
+            patientNameText = savedInstanceState.getString("patientNameText");
         }
         if (getIntent().getStringExtra("patientId") != null) {
             agencyId = getIntent().getStringExtra("agencyId");

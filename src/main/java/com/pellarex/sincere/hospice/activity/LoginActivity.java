@@ -48,6 +48,7 @@ import com.pellarex.sincere.hospice.dialog.Msg;
 import com.pellarex.sincere.hospice.object.User;
 import com.pellarex.sincere.hospice.permission.PermissionCheck;
 import com.pellarex.sincere.hospice.security.SecurePreferences;
+import com.pellarex.sincere.hospice.security.Session;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;
@@ -393,7 +394,7 @@ public class LoginActivity extends AppCompatActivity {
                 prefs.put("postToken", loginReturn.getAgencyDirectAccess());
                 prefs.put("disciplineId", loginReturn.getDisciplineId());
                 prefs.put("isSessionStart", "true");
-                prefs.put("session", " ");
+                Session.save(context);
                 prefs.put("userTypeId",loginReturn.getUserTypeId());
                 prefs.put("autoSync",loginReturn.getAgencyDirectAccess());
                 prefs.put("eligibilityCheck",loginReturn.getEligibilityCheck());

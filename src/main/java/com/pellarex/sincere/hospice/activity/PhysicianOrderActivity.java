@@ -203,7 +203,7 @@ public class PhysicianOrderActivity extends AppCompatActivity implements SwipeRe
         savedInstanceState.putBoolean("isFromPatientList", isFromPatientList);
         savedInstanceState.putString("visitDate", visitDate);
         savedInstanceState.putString("intakeId", intakeId);
-        savedInstanceState.putString("patientNameText", patientNameText);
+        savedInstanceState.putString("patientName", patientNameText);
         savedInstanceState.putString("episodeId", episodeId);
 
         super.onSaveInstanceState(savedInstanceState);

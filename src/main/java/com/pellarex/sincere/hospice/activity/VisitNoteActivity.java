@@ -899,7 +899,14 @@ public class VisitNoteActivity extends AppCompatActivity {
                     Log.v("count", i + noteField.get(i).getFieldName());
                 }
 
-                new answerNote().execute(noteField);
+                // The page calls in on the WebView's own thread; the task and its dialogs start on
+                // the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new answerNote().execute(noteField);
+                    }
+                });
 
 
             } catch (JSONException e) {
@@ -908,7 +915,16 @@ public class VisitNoteActivity extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void getValidation(String message){
+        public void getValidation(final String message){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showValidation(message);
+                }
+            });
+        }
+
+        private void showValidation(String message){
             // The page passes the count of failing required fields as text, and zero hands over to
             // server validation. Text that is not a number throws NumberFormatException here.
             if(Integer.parseInt(message) != 0){

@@ -118,7 +118,7 @@ public class WoundImageActivity extends AppCompatActivity
             this.intakeId          = savedInstanceState.getString("intakeId");
             this.visitPlanId       = savedInstanceState.getString("visitPlanId");
             this.isViewable        = savedInstanceState.getString("isViewable");
-            this.patientNameText   = savedInstanceState.getString("patientName");
+            this.patientNameText   = savedInstanceState.getString("patientNameText");
         }
 
         if ( getIntent().getStringExtra("patientId") != null ) {

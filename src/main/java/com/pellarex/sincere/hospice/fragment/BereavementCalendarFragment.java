@@ -354,7 +354,7 @@ public class BereavementCalendarFragment extends Fragment implements MonthLoader
             try {
                 bereavementList = VisitService.getAllBereavementDates(
                         prefs.getString(agencyID),
-                        prefs.getString(userID),
+                        prefs.getString("disciplineId"),
                         prefs.getString("userToken"),
                         getActivity()
                 );

@@ -97,16 +97,14 @@ public class EligibilityFragment extends Fragment implements DatePickerDialog.On
         startDate.setInputType(InputType.TYPE_NULL);
         endDate.setInputType(InputType.TYPE_NULL);
 
+        // Three months back to two months ahead. Calendar carries the year over, and its 0-based
+        // month gets one added for display, as in onDateSet.
         Calendar c = Calendar.getInstance();
-        int mYear = c.get(Calendar.YEAR);
-        int mMonth = c.get(Calendar.MONTH);
-        int mDay = c.get(Calendar.DAY_OF_MONTH);
-        // Plain arithmetic on the 0-based Calendar.MONTH, with day and year taken unchanged. For
-        // example, month 5 gives start text "2/..." and end text "7/...".
-        int startMonth = mMonth - 3;
-        int endMonth = mMonth + 2;
-        startDate.setText((startMonth) + "/" + mDay + "/" + mYear);
-        endDate.setText(endMonth + "/" + mDay + "/" + mYear);
+        c.add(Calendar.MONTH, -3);
+        startDate.setText((c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.YEAR));
+        c = Calendar.getInstance();
+        c.add(Calendar.MONTH, 2);
+        endDate.setText((c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.YEAR));
     }
     private void setupListeners(){
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

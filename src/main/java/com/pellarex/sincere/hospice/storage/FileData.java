@@ -57,7 +57,8 @@ public class FileData {
         try {
             File f = new File(directory, fileName);
             Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
-            bitmap = Bmp.cutImage(b);
+            // Signatures are shown and uploaded whole; other images get the square cut.
+            bitmap = folderName.equals("signature") ? b : Bmp.cutImage(b);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 

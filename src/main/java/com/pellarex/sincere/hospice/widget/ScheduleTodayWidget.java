@@ -69,8 +69,9 @@ public class ScheduleTodayWidget extends AppWidgetProvider {
             // Create an Intent to launch DashboardActivity
             Intent intent = new Intent(context, DashboardActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT means all widgets share one PendingIntent. A
-            // later call replaces its extras instead of creating a new one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // later call replaces its extras instead of creating a new one. From Android 12 a missing
+            // mutability flag throws; it is mutable so the rows can fill it in.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             // Collection rows cannot carry their own PendingIntents. They fill in this template,
             // so without it tapping a row does nothing.

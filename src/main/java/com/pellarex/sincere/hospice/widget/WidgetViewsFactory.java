@@ -75,17 +75,18 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public int getCount() {
-        return 5;
+        return visitsToday == null ? 0 : visitsToday.size();
     }
 
     @Override
     public RemoteViews getViewAt(int i) {
-        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.visit_row);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_visit_row);
 
-        // Bind placeholder row text
-        rv.setTextViewText(R.id.patientName, "DOE, JANE EXAMPLE");
-        rv.setTextViewText(R.id.visitTime, "11:00 - 12:00");
-
+        // Bind the visit's row text as the calendar's day list shows it
+        rv.setTextViewText(R.id.patientName, visitsToday.get(i).getPatientLname() + ", " + visitsToday.get(i).getPatientFname());
+        rv.setTextViewText(R.id.visitTime, visitsToday.get(i).getStartTime() + " - " + visitsToday.get(i).getEndTime());
+        // A tap fills in the list's template intent, which opens the app.
+        rv.setOnClickFillInIntent(R.id.widgetRow, new Intent());
 
         return rv;
     }
@@ -98,7 +99,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public int getViewTypeCount() {
-        // Every row inflates visit_row, so there is one view type.
+        // Every row inflates widget_visit_row, so there is one view type.
         return 1;
     }
 

@@ -1,0 +1,119 @@
+package com.pellarex.sincere.hospice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pellarex.sincere.hospice.Harness;
+import com.pellarex.sincere.hospice.R;
+import com.pellarex.sincere.hospice.connectivity.SincereService;
+import com.pellarex.sincere.hospice.security.SecurePreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+    private static final String ABOUT = "Version: 1.0\nBuild: 1";
+
+    private static DashboardActivity openDrawerItem(DashboardActivity dashboard, int item) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
+    }
+
+    private static DashboardActivity signedIn() {
+        Harness.signIn();
+        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    private static void tap(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static void assertBackToLogin(DashboardActivity dashboard) {
+        assertEquals(LoginActivity.class.getName(), Harness.waitForStart(dashboard).getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+        assertEquals("false", Harness.prefs().getString("isLogOn"));
+    }
+
+    @Test
+    public void logoutClearsSessionAndCachesAndReturnsToLogin() {
+        Harness.signIn();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        DashboardActivity dashboard = openDrawerItem(Harness.open(Harness.waitForStart(launcher), DashboardActivity.class), R.id.nav_logout);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertBackToLogin(dashboard);
+        assertNull(Harness.prefs().getString("agencyID"));
+        assertNull(dashboard.getSharedPreferences(dashboard.getString(R.string.db_master), 0).getString(dashboard.getString(R.string.patientKey), null));
+        assertNull(DashboardActivity.patients);
+    }
+
+    @Test
+    public void aboutShowsVersionAndBuildOnLoginAndInDrawer() {
+        Harness.app();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).clickMenuItem(R.id.action_about);
+        assertEquals(ABOUT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        openDrawerItem(signedIn(), R.id.nav_about);
+        assertEquals(ABOUT, ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void supportFromLoginAndFromDrawer() {
+        Harness.app();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, "Call support");
+        assertEquals("tel:" + login.getString(R.string.call_support), shadowOf(login).getNextStartedActivity().getDataString());
+        tap(login, "Email support");
+        Intent mail = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        DashboardActivity dashboard = openDrawerItem(signedIn(), R.id.nav_support);
+        dashboard.findViewById(R.id.btnWeb).performClick();
+        assertEquals("http://www.helpdesk.example/", shadowOf(dashboard).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void serviceLogsOutAfterThirtyMinutes() {
+        DashboardActivity dashboard = signedIn();
+        Intent service = shadowOf(dashboard).getAllStartedServices().stream()
+                .filter(i -> SincereService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        Robolectric.buildService(SincereService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertEquals("true", Harness.prefs().getString("isLogOn"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertBackToLogin(dashboard);
+    }
+
+    @Test
+    public void sessionOlderThanThirtyMinutesEndsWhenTheDashboardResumes() {
+        SecurePreferences prefs = Harness.signIn();
+        Calendar loggedIn = Calendar.getInstance();
+        loggedIn.add(Calendar.MINUTE, -31);
+        prefs.put("session", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(loggedIn.getTime()));
+        assertBackToLogin(Robolectric.buildActivity(DashboardActivity.class).setup().get());
+    }
+}

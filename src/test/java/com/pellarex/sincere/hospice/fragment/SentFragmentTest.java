@@ -1,0 +1,39 @@
+package com.pellarex.sincere.hospice.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pellarex.sincere.hospice.Harness;
+import com.pellarex.sincere.hospice.R;
+import com.pellarex.sincere.hospice.activity.DashboardActivity;
+import com.pellarex.sincere.hospice.activity.MessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SentFragmentTest {
+
+    @Test
+    public void listsSentMessagesAndOpensOne() {
+        Harness.signIn();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        Harness.waitFor(() -> dashboard.findViewById(R.id.navigationTabStrip) != null);
+        ((ViewGroup) dashboard.findViewById(R.id.navigationTabStrip)).getChildAt(1).performClick();
+
+        View sent = InboxFragmentTest.row(dashboard, "Visit schedule");
+        assertEquals("Sam Ortiz", ((TextView) sent.findViewById(R.id.senderName)).getText().toString());
+        sent.performClick();
+        MessageActivity message = Harness.open(Harness.waitForStart(dashboard), MessageActivity.class);
+        assertEquals("Sam Ortiz", ((TextView) message.findViewById(R.id.tvSender)).getText().toString());
+        assertEquals("I moved my visit with Mrs. Marsh to the morning.", ((TextView) message.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(View.GONE, message.findViewById(R.id.rlReplyArea).getVisibility());
+    }
+}
