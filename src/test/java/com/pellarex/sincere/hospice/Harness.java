@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,6 +111,19 @@ public final class Harness {
         }
 
         fail("timed out waiting");
+    }
+
+    /** Waits for the comm-note or order list row whose description reads the text. */
+    public static View row(Activity list, String description) {
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.commNotesList);
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((TextView) rows.getChildAt(i).findViewById(R.id.description)).getText().toString().equals(description)) found[0] = rows.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Waits for the activity to start another one and returns its intent. */

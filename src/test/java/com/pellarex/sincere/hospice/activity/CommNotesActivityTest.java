@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ public class CommNotesActivityTest {
         shadowOf(info).clickMenuItem(R.id.action_comm_notes);
         ActivityController<CommNotesActivity> screen = Robolectric.buildActivity(CommNotesActivity.class, Harness.waitForStart(info)).setup();
         CommNotesActivity list = screen.get();
-        View row = row(list, "Medication question\nSon asked about the evening dose; explained the schedule.");
+        View row = Harness.row(list, "Medication question\nSon asked about the evening dose; explained the schedule.");
         assertEquals("10:30 AM", ((TextView) row.findViewById(R.id.time)).getText().toString());
 
         row.findViewById(R.id.cardView).performClick();
@@ -52,25 +51,12 @@ public class CommNotesActivityTest {
         Harness.waitFor(create::isFinishing);
 
         screen.pause().resume();
-        row(list, "Fall at home\nNo injury; reviewed fall precautions.");
+        Harness.row(list, "Fall at home\nNo injury; reviewed fall precautions.");
 
         // The name shown comes back from saved state as well as from the intent.
         Bundle saved = new Bundle();
         screen.saveInstanceState(saved);
         CommNotesActivity restored = Robolectric.buildActivity(CommNotesActivity.class).create(saved).get();
         assertEquals("Marsh, Ellen B", ((TextView) restored.findViewById(R.id.patientName)).getText().toString());
-    }
-
-    /** Waits for the list row whose description reads the text. */
-    private static View row(CommNotesActivity list, String description) {
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.commNotesList);
-        View[] found = new View[1];
-        Harness.waitFor(() -> {
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                if (((TextView) rows.getChildAt(i).findViewById(R.id.description)).getText().toString().equals(description)) found[0] = rows.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ public class PhysicianOrderActivityTest {
         shadowOf(info).clickMenuItem(R.id.action_physician_orders);
         ActivityController<PhysicianOrderActivity> screen = Robolectric.buildActivity(PhysicianOrderActivity.class, Harness.waitForStart(info)).setup();
         PhysicianOrderActivity list = screen.get();
-        View row = row(list, "Medication change");
+        View row = Harness.row(list, "Medication change");
         assertEquals("02:15 PM", ((TextView) row.findViewById(R.id.time)).getText().toString());
 
         row.findViewById(R.id.cardView).performClick();
@@ -54,7 +53,7 @@ public class PhysicianOrderActivityTest {
         Harness.waitFor(create::isFinishing);
 
         screen.pause().resume();
-        row(list, "Oxygen therapy").findViewById(R.id.cardView).performClick();
+        Harness.row(list, "Oxygen therapy").findViewById(R.id.cardView).performClick();
         details = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
         assertEquals("Oxygen 2 L/min by nasal cannula as needed.", ((TextView) details.findViewById(R.id.tvOrdersContent)).getText().toString());
 
@@ -63,18 +62,5 @@ public class PhysicianOrderActivityTest {
         screen.saveInstanceState(saved);
         PhysicianOrderActivity restored = Robolectric.buildActivity(PhysicianOrderActivity.class).create(saved).get();
         assertEquals("Marsh, Ellen B", ((TextView) restored.findViewById(R.id.patientName)).getText().toString());
-    }
-
-    /** Waits for the list row whose description reads the text. */
-    private static View row(PhysicianOrderActivity list, String description) {
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.commNotesList);
-        View[] found = new View[1];
-        Harness.waitFor(() -> {
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                if (((TextView) rows.getChildAt(i).findViewById(R.id.description)).getText().toString().equals(description)) found[0] = rows.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }
