@@ -36,10 +36,6 @@ public class Eligibility implements Serializable {
         return resultForOutPatient;
     }
 
-    public void setResultForOutPatient(String resultForOutPatient) {
-        this.resultForOutPatient = resultForOutPatient;
-    }
-
     public String getPayer() {
         return payer;
     }

@@ -32,10 +32,6 @@ public class NoteField {
         return fieldAttribute;
     }
 
-    public void setFieldAttribute(String fieldAttribute) {
-        this.fieldAttribute = fieldAttribute;
-    }
-
     public String getNoteId() {
         return noteId;
     }

@@ -38,10 +38,6 @@ public class QuestionResponse {
         this.lastUpdateAppName = lastUpdateAppName;
     }
 
-    public String getLastUpdateDate() {
-        return lastUpdateDate;
-    }
-
     public void setLastUpdateDate(String lastUpdateDate) {
         this.lastUpdateDate = lastUpdateDate;
     }
@@ -68,10 +64,6 @@ public class QuestionResponse {
 
     public void setResponse(String response) {
         this.response = response;
-    }
-
-    public String getVisitPathRId() {
-        return visitPathRId;
     }
 
     public void setVisitPathRId(String visitPathRId) {
