@@ -86,6 +86,7 @@ public final class Harness {
         prefs.put("firstname", user.getFirstname());
         prefs.put("lastname", user.getLastname());
         prefs.put("isLogOn", "true");
+        prefs.put("remembered", "False");
         prefs.put("userToken", user.getUserToken());
         prefs.put("postToken", user.getAgencyDirectAccess());
         prefs.put("autoSync", user.getAgencyDirectAccess());

@@ -165,8 +165,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
-            startActivity(new Intent(context, LoginActivity.class));
-            finish();
+            endSession();
         }
     };
 
@@ -175,8 +174,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         super.onResume();
         // A session saved at login more than 30 minutes ago ends here.
         if (Session.initiateLogout(context)) {
-            startActivity(new Intent(context, LoginActivity.class));
-            finish();
+            endSession();
         }
         // The flag asks for a badge recount after a message was opened. refreshCounter clears it.
         if (openedMessage) {
@@ -526,46 +524,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        // With "remembered" set to "True", the IDs are written back unchanged so
-                        // login can reuse them. Otherwise they are cleared.
-                        if (prefs.getString("remembered").equals("True")) {
-                            prefs.put("agencyID", prefs.getString("agencyID"));
-                            prefs.put("userID", prefs.getString("userID"));
-                        }
-                        else {
-                            prefs.put("agencyID", null);
-                            prefs.put("userID", null);
-                        }
-                        prefs.put("mobileEula", null);
-                        prefs.put(isLogOn, "false");
-                        // The static lists outlive this activity. Clearing them keeps the next
-                        // user from seeing the previous user's data.
-                        patients = null;
-                        visits = null;
-                        bereavements = null;
-                        inboxList = null;
-                        sentList = null;
-                        certs = null;
-                        // Remove the cache on Logout.
-                        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.db_master),
-                                Context.MODE_PRIVATE);
-                        SharedPreferences.Editor prefEditor = sharedPreferences.edit();
-                        prefEditor.putString(getString(R.string.patientKey), null);
-                        prefEditor.putString(getString(R.string.allVisitsKey), null);
-                        prefEditor.putString(getString(R.string.allBereavementsKey), null);
-                        prefEditor.putString(getString(R.string.inboxKey), null);
-                        prefEditor.putString(getString(R.string.sentKey), null);
-                        prefEditor.putString(getString(R.string.certsKey), null);
-                        // Badge counts are reset as well, so the next dashboard starts with no
-                        // badges until fresh data arrives.
-                        prefEditor.putInt("unreadCount", 0);
-                        prefEditor.putInt("expiredCount", 0);
-                        prefEditor.apply();
-                        startActivity(new Intent(context, LoginActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
-                        // Finishing here keeps Back on the login screen from returning to this
-                        // dashboard.
-                        finish();
+                        endSession();
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -573,6 +532,52 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         dialog.dismiss();
                     }
                 }).show();
+    }
+
+    /** Ends the session as Logout's Yes does; the auto logout and an expired session end it the same way. */
+    private void endSession() {
+        // Its timer ends with the session that started it.
+        stopService(new Intent(context, SincereService.class));
+        // With "remembered" set to "True", the IDs are written back unchanged so
+        // login can reuse them. Otherwise they are cleared.
+        if (prefs.getString("remembered").equals("True")) {
+            prefs.put("agencyID", prefs.getString("agencyID"));
+            prefs.put("userID", prefs.getString("userID"));
+        }
+        else {
+            prefs.put("agencyID", null);
+            prefs.put("userID", null);
+        }
+        prefs.put("mobileEula", null);
+        prefs.put(isLogOn, "false");
+        // The static lists outlive this activity. Clearing them keeps the next
+        // user from seeing the previous user's data.
+        patients = null;
+        visits = null;
+        bereavements = null;
+        inboxList = null;
+        sentList = null;
+        certs = null;
+        // Remove the cache on Logout.
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.db_master),
+                Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefEditor = sharedPreferences.edit();
+        prefEditor.putString(getString(R.string.patientKey), null);
+        prefEditor.putString(getString(R.string.allVisitsKey), null);
+        prefEditor.putString(getString(R.string.allBereavementsKey), null);
+        prefEditor.putString(getString(R.string.inboxKey), null);
+        prefEditor.putString(getString(R.string.sentKey), null);
+        prefEditor.putString(getString(R.string.certsKey), null);
+        // Badge counts are reset as well, so the next dashboard starts with no
+        // badges until fresh data arrives.
+        prefEditor.putInt("unreadCount", 0);
+        prefEditor.putInt("expiredCount", 0);
+        prefEditor.apply();
+        startActivity(new Intent(context, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+        // Finishing here keeps Back on the login screen from returning to this
+        // dashboard.
+        finish();
     }
 
     public void settingsRequest() {

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,16 +100,44 @@ public class DashboardActivityTest {
         assertEquals("http://www.helpdesk.example/", shadowOf(dashboard).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void serviceLogsOutAfterThirtyMinutes() {
-        DashboardActivity dashboard = signedIn();
+    private static ServiceController<SincereService> startTimer(DashboardActivity dashboard) {
         Intent service = shadowOf(dashboard).getAllStartedServices().stream()
                 .filter(i -> SincereService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
-        Robolectric.buildService(SincereService.class, service).create().startCommand(0, 1);
+        return Robolectric.buildService(SincereService.class, service).create().startCommand(0, 1);
+    }
+
+    private static String patientNames(DashboardActivity dashboard) {
+        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.patientList);
+        Harness.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.lName)).getText() + " " + ((TextView) list.getChildAt(1).findViewById(R.id.lName)).getText();
+    }
+
+    @Test
+    public void logoutStopsItsTimerAndTheAutoLogoutClearsForTheNextUser() {
+        // Sam logs in at minute 0 and out at minute 10; Android stops the timer that Logout stops.
+        Harness.signIn("7", "Social#2024");
+        ActivityController<DashboardActivity> sam = Robolectric.buildActivity(DashboardActivity.class).setup();
+        ServiceController<SincereService> samsTimer = startTimer(sam.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        openDrawerItem(sam.get(), R.id.nav_logout);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(SincereService.class.getName(), shadowOf(sam.get()).getNextStoppedService().getComponent().getClassName());
+        samsTimer.destroy();
+        sam.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+
+        // The nurse logs in at minute 20 and keeps her session past minute 30, to its own 30 minutes.
+        Harness.signIn();
+        DashboardActivity nurse = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        startTimer(nurse);
+        assertEquals("Marsh, Greene,", patientNames(nurse));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         assertEquals("true", Harness.prefs().getString("isLogOn"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertBackToLogin(dashboard);
+        assertBackToLogin(nurse);
+
+        Harness.signIn("7", "Social#2024");
+        assertEquals("Marsh, Delgado,", patientNames(Robolectric.buildActivity(DashboardActivity.class).setup().get()));
     }
 
     @Test
