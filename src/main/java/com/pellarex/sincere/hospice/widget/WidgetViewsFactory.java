@@ -128,6 +128,8 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
         //Filter out visit dates
         for (int i = 0; visitList.size() > i; i++){
+            // The one row of a user with no visits (visit plan id "null") gives no row, as the calendar reads it.
+            if ("null".equals(visitList.get(i).getVisitPlanId())) continue;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
                 // Parsing and then re-formatting normalises the text, so a single-digit month or

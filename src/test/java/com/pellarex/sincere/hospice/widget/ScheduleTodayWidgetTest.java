@@ -27,14 +27,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTodayWidgetTest {
-    @Test
-    public void listsTodaysVisitsFromTheCacheAndARowOpensTheApp() {
-        Harness.signIn();
+    /** The app fills the visit cache when it syncs. */
+    private static Application synced() {
         Application app = (Application) Harness.app();
-        // The app fills the visit cache when it syncs.
         Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.action_sync).performClick();
         Harness.waitFor(() -> app.getSharedPreferences(app.getString(R.string.db_master), 0)
                 .getString(app.getString(R.string.allVisitsKey), null) != null);
+        return app;
+    }
+
+    @Test
+    public void listsTodaysVisitsFromTheCacheAndARowOpensTheApp() {
+        Harness.signIn();
+        Application app = synced();
 
         // Placed on the home screen; its views are applied in a host view as a launcher does, which
         // asks WidgetService for the rows and inflates them with RemoteViews.
@@ -58,5 +63,12 @@ public class ScheduleTodayWidgetTest {
         row.reapply(app, list.getChildAt(0));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWithNoVisitsGetsNoRows() {
+        Harness.signIn("17", "Chaplain#2024");
+        Application app = synced();
+        assertEquals(0, Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent(app, WidgetService.class)).getCount());
     }
 }
