@@ -320,11 +320,10 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
         }
 
         if (selectedPicker == TIME_IN){
-            sTimeIn = tempHour + ":" + minuteOfHour;
-
-            // The label changes only when time in is earlier than time out. Otherwise a message is
-            // shown and the label keeps its previous text.
-            if (CalendarProcess.isTimeInLessThanTimeOut(sTimeIn,sTimeOut)){
+            // Time in and its label change only when the pick is earlier than time out. Otherwise a
+            // message is shown and both keep their previous value.
+            if (CalendarProcess.isTimeInLessThanTimeOut(tempHour + ":" + minuteOfHour,sTimeOut)){
+                sTimeIn = tempHour + ":" + minuteOfHour;
                 timeIn.setText(sTimeIn);
             }else
             {
@@ -334,10 +333,9 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
         }
 
         if (selectedPicker == TIME_OUT){
-            sTimeOut = tempHour + ":" + minuteOfHour;
-
-            // Time out is checked against the current time in value before the label changes.
-            if (CalendarProcess.isTimeInLessThanTimeOut(sTimeIn,sTimeOut)){
+            // The pick is checked against the current time in value before time out and its label change.
+            if (CalendarProcess.isTimeInLessThanTimeOut(sTimeIn,tempHour + ":" + minuteOfHour)){
+                sTimeOut = tempHour + ":" + minuteOfHour;
                 timeOut.setText(sTimeOut);
             }else
             {

@@ -120,6 +120,12 @@ public class VisitVerifyActivityTest {
         assertEquals(pad.getWidth() + "x" + pad.getHeight(), shown.getWidth() + "x" + shown.getHeight());
         assertNotNull(((ImageView) v.findViewById(R.id.imUserSign)).getDrawable());
 
+        // A rejected time out is not kept, so the next time in is checked against 14:00.
+        pickTime(v, R.id.tvTimeOut, 12, 0);
+        assertEquals("14:00", ((TextView) v.findViewById(R.id.tvTimeOut)).getText().toString());
+        pickTime(v, R.id.tvTimeIn, 13, 5);
+        assertEquals("13:05", ((TextView) v.findViewById(R.id.tvTimeIn)).getText().toString());
+
         // 07:30 falls in posted visit 2007 (07:00-08:00).
         pickTime(v, R.id.tvTimeIn, 7, 30);
         assertTrue(shadowOf(submit(v)).getMessage().toString().startsWith("Conflict has been detected\nPatient: Greene, Walter"));
