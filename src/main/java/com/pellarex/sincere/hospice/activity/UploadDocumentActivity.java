@@ -463,8 +463,11 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                         e.printStackTrace();
                         Log.v("Document response", e.toString());
                     }
-                } else if (doc.isInQueue())
+                } else if (doc.isInQueue()) {
+                    // Each later photo goes under its own name into the first one's folder.
+                    items[0] = doc.getName();
                     response = DocumentService.uploadDocument(doc.getImg(), items, prefs.getString("postToken"), context);
+                }
             }
 
             // Only the last call's response is kept, so the result reflects the last ticked photo

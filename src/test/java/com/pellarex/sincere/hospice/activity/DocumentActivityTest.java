@@ -42,8 +42,22 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActivityTest {
 
+    /** Takes a photo from the upload screen and hands it back as the camera app does. */
+    private static void takePhoto(UploadDocumentActivity upload) throws Exception {
+        upload.findViewById(R.id.takePhoto).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult shot = shadowOf(upload).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Cursor row = upload.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File photo = new File(row.getString(0));
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(upload).receiveResult(shot.intent, Activity.RESULT_OK, null);
+    }
+
     @Test
-    public void listsViewsAndUploadsATakenPhoto() throws Exception {
+    public void listsViewsAndUploadsTakenPhotos() throws Exception {
         PatientInfoActivity info = Harness.patientInfo("1001");
         shadowOf(info).clickMenuItem(R.id.action_documents);
         ActivityController<DocumentActivity> screen = Robolectric.buildActivity(DocumentActivity.class, Harness.waitForStart(info)).setup();
@@ -64,26 +78,21 @@ public class DocumentActivityTest {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(upload.getPackageManager()).addIntentFilterForActivity(camera, capture);
 
-        upload.findViewById(R.id.takePhoto).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult shot = shadowOf(upload).getNextStartedActivityForResult();
-        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Cursor row = upload.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        File photo = new File(row.getString(0));
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(upload).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        takePhoto(upload);
+        takePhoto(upload);
 
         GridView grid = (GridView) upload.findViewById(R.id.gvPhotoList);
-        Harness.waitFor(() -> grid.getChildCount() > 0);
+        Harness.waitFor(() -> grid.getChildCount() == 2);
         ((CheckBox) grid.getChildAt(0).getTag(R.id.cbCheck)).performClick();
+        ((CheckBox) grid.getChildAt(1).getTag(R.id.cbCheck)).performClick();
         upload.findViewById(R.id.uploadDocument).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Harness.waitFor(upload::isFinishing);
         screen.pause().resume();
-        Harness.waitFor(() -> list.getChildCount() == 2);
+        Harness.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.documentName)).getText().toString().startsWith("androidImage0_100_1001-"));
+        list.scrollToPosition(2);
+        Harness.waitFor(() -> ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.documentName)).getText().toString().startsWith("androidImage1_100_1001-"));
 
         // Saved state names the patient under the key it is restored from.
         Bundle saved = new Bundle();
