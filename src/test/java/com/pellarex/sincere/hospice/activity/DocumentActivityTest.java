@@ -99,5 +99,7 @@ public class DocumentActivityTest {
         screen.saveInstanceState(saved);
         DocumentActivity again = Robolectric.buildActivity(DocumentActivity.class).setup(saved).get();
         assertEquals("Marsh, Ellen B", ((TextView) again.findViewById(R.id.patientName)).getText().toString());
+        // Its list is loaded before the test ends, so no row of it is bound in the next test.
+        Harness.waitFor(() -> ((RecyclerView) again.findViewById(R.id.documentList)).getChildCount() > 0);
     }
 }

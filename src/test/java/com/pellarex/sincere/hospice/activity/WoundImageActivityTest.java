@@ -80,5 +80,7 @@ public class WoundImageActivityTest {
         screen.saveInstanceState(saved);
         WoundImageActivity again = Robolectric.buildActivity(WoundImageActivity.class).setup(saved).get();
         assertEquals("Greene, Walter", ((TextView) again.findViewById(R.id.patientName)).getText().toString());
+        // Its list is loaded before the test ends, so no row of it is bound in the next test.
+        Harness.waitFor(() -> ((RecyclerView) again.findViewById(R.id.woundImageList)).getChildCount() > 0);
     }
 }
