@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -47,8 +50,12 @@ public class ClinicalInstructionsActivityTest {
         AlertDialog open = tap(questions, 1);
         ((EditText) open.findViewById(R.id.etResponse)).setText("Caregiver knows the schedule");
         open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Harness.waitFor(() -> DashboardNavigationTest.find(clinical.getWindow().getDecorView(),
-                v -> v instanceof TextView && "success".equals(((TextView) v).getText().toString())) != null);
+        // The looper's clock moves on, so that a snackbar shown before this one can animate out.
+        Harness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return DashboardNavigationTest.find(clinical.getWindow().getDecorView(),
+                    v -> v instanceof TextView && "success".equals(((TextView) v).getText().toString())) != null;
+        });
 
         AlertDialog answered = tap(questions, 1);
         assertEquals(View.GONE, answered.findViewById(R.id.etResponse).getVisibility());

@@ -118,6 +118,7 @@ public class DashboardActivityTest {
         Harness.signIn("7", "Social#2024");
         ActivityController<DashboardActivity> sam = Robolectric.buildActivity(DashboardActivity.class).setup();
         ServiceController<SincereService> samsTimer = startTimer(sam.get());
+        assertEquals("Marsh, Delgado,", patientNames(sam.get()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         openDrawerItem(sam.get(), R.id.nav_logout);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

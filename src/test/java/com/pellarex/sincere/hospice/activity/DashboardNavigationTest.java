@@ -107,7 +107,7 @@ public class DashboardNavigationTest {
         for (int i = 0; i < items.length; i++) {
             menu.performIdentifierAction(items[i], 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Thread.sleep(200); // a page's guide starts 100 ms after it shows
+            Thread.sleep(500); // a page's guide starts 300 ms after it shows
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(pages[i], dashboard.getSupportFragmentManager().findFragmentById(R.id.content_dashboard).getClass());
         }
