@@ -82,13 +82,19 @@ public class DashboardNavigationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static int prompts(View v) {
+        int count = v.getClass().getName().endsWith("PromptView") ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) count += prompts(((ViewGroup) v).getChildAt(i));
+        return count;
+    }
+
     private static String badge(Menu menu, int item) {
         TextView badge = (TextView) MenuItemCompat.getActionView(menu.findItem(item));
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
     @Test
-    public void guideThenBadgesThenEachDrawerPage() throws InterruptedException {
+    public void guideThenBadgesThenEachDrawerPage() {
         DashboardActivity dashboard = openDashboard();
         dismissPrompt(dashboard); // sync icon
         dismissPrompt(dashboard); // drawer icon
@@ -105,10 +111,11 @@ public class DashboardNavigationTest {
         Class<?>[] pages = {VisitsCalendarFragment.class, MessagesFragment.class, BereavementCalendarFragment.class,
                 LicensesFragment.class, EligibilityFragment.class, PatientListFragment.class};
         for (int i = 0; i < items.length; i++) {
+            int prompts = prompts(dashboard.getWindow().getDecorView());
             menu.performIdentifierAction(items[i], 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Thread.sleep(500); // a page's guide starts 300 ms after it shows
-            shadowOf(Looper.getMainLooper()).idle();
+            // The two calendars and the messages page show their guide 300 ms after they show.
+            if (i < 3) Harness.waitFor(() -> prompts(dashboard.getWindow().getDecorView()) > prompts);
             assertEquals(pages[i], dashboard.getSupportFragmentManager().findFragmentById(R.id.content_dashboard).getClass());
         }
     }
