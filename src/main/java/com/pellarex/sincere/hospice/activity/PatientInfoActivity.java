@@ -23,11 +23,9 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.LazyHeaders;
 import com.gordonwong.materialsheetfab.MaterialSheetFab;
 import com.pellarex.sincere.hospice.R;
+import com.pellarex.sincere.hospice.adapter.PatientListAdapter;
 import com.pellarex.sincere.hospice.connectivity.Check;
 import com.pellarex.sincere.hospice.connectivity.webservice.VisitService;
 import com.pellarex.sincere.hospice.dialog.Msg;
@@ -174,17 +172,8 @@ public class PatientInfoActivity extends AppCompatActivity implements View.OnCli
         physician.setText(patient.getPhysician());
         physicianNumber.setText(patient.getPhysicianContactNumber());
 
-        // Same photo address and token header as the patient list row.
-        String imageURL = getString(R.string.protocol) + getString(R.string.url_ip) + getString(R.string.url_main) + "GetImage/" + prefs.getString(agencyID) + "/" + patient.getPatientId() + ".jpg";
-        LazyHeaders lazyHeaders = new LazyHeaders.Builder()
-                .addHeader("MobileWebserviceToken", prefs.getString("userToken"))
-                .build();
-        Glide.with(context)
-                .load(new GlideUrl(imageURL, lazyHeaders))
-                .asBitmap()
-                .centerCrop()
-                .placeholder(R.drawable.ic_user)
-                .into(ivPatientPhoto);
+        // The same photo, address and token header as the patient list row.
+        PatientListAdapter.loadPatientPhoto(context, prefs, patient.getPatientId(), ivPatientPhoto);
 
         mapCardView.setVisibility(View.GONE);
 

@@ -53,6 +53,24 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
         prefs = new SecurePreferences(context, USERPREFERENCES, context.getString(R.string.db_master), true);
     }
 
+    /** Loads the patient's photo from the web service into the view, as a row shows it. */
+    public static void loadPatientPhoto(Context context, SecurePreferences prefs, String patientId, ImageView photo) {
+        // The image address joins the protocol, host and path resources, then "GetImage/", the
+        // stored agency ID, the patient ID and ".jpg". The stored user token is sent as the
+        // MobileWebserviceToken header.
+        String imageURL = context.getString(R.string.protocol) + context.getString(R.string.url_ip) + context.getString(R.string.url_main) + "GetImage/" + prefs.getString(agencyID) + "/" + patientId + ".jpg";
+        System.out.println(imageURL);
+        LazyHeaders lazyHeaders = new LazyHeaders.Builder()
+                .addHeader("MobileWebserviceToken", prefs.getString("userToken"))
+                .build();
+        Glide.with(context)
+                .load(new GlideUrl(imageURL, lazyHeaders))
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.ic_user)
+                .into(photo);
+    }
+
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.patient_row, parent, false);
@@ -64,20 +82,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
         final RecyclerViewData current = data.get(position);
         setLayout(holder, current, position);
 
-        // The image address joins the protocol, host and path resources, then "GetImage/", the
-        // stored agency ID, the patient ID and ".jpg". The stored user token is sent as the
-        // MobileWebserviceToken header.
-        String imageURL = context.getString(R.string.protocol) + context.getString(R.string.url_ip) + context.getString(R.string.url_main) + "GetImage/" + prefs.getString(agencyID) + "/" + current.patient.getPatientId() + ".jpg";
-        System.out.println(imageURL);
-        LazyHeaders lazyHeaders = new LazyHeaders.Builder()
-                .addHeader("MobileWebserviceToken", prefs.getString("userToken"))
-                .build();
-        Glide.with(context)
-                .load(new GlideUrl(imageURL, lazyHeaders))
-                .asBitmap()
-                .centerCrop()
-                .placeholder(R.drawable.ic_user)
-                .into(holder.patientImage);
+        loadPatientPhoto(context, prefs, current.patient.getPatientId(), holder.patientImage);
 
         String benefitPeriod = current.patient.getEpisodeStart() + " - " + current.patient.getEpisodeEnd();
         String home = current.patient.getAddress() + ", " + current.patient.getCity() + ", " + current.patient.getZip();
