@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -19,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pellarex.sincere.hospice.Harness;
 import com.pellarex.sincere.hospice.R;
 import com.pellarex.sincere.hospice.connectivity.SincereService;
+import com.pellarex.sincere.hospice.fragment.PatientListFragmentTest;
 import com.pellarex.sincere.hospice.security.SecurePreferences;
 
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +47,6 @@ public class DashboardActivityTest {
     private static DashboardActivity signedIn() {
         Harness.signIn();
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
-    }
-
-    private static void tap(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     private static void assertBackToLogin(DashboardActivity dashboard) {
@@ -90,9 +82,9 @@ public class DashboardActivityTest {
         Harness.app();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tap(login, "Call support");
+        Harness.click(login, "Call support");
         assertEquals("tel:" + login.getString(R.string.call_support), shadowOf(login).getNextStartedActivity().getDataString());
-        tap(login, "Email support");
+        Harness.click(login, "Email support");
         Intent mail = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         DashboardActivity dashboard = openDrawerItem(signedIn(), R.id.nav_support);
@@ -107,8 +99,7 @@ public class DashboardActivityTest {
     }
 
     private static String patientNames(DashboardActivity dashboard) {
-        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.patientList);
-        Harness.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        RecyclerView list = PatientListFragmentTest.patientList(dashboard);
         return ((TextView) list.getChildAt(0).findViewById(R.id.lName)).getText() + " " + ((TextView) list.getChildAt(1).findViewById(R.id.lName)).getText();
     }
 

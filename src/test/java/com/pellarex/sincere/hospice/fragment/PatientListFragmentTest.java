@@ -29,7 +29,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientListFragmentTest {
-    private static RecyclerView patientList(DashboardActivity dashboard) {
+    public static RecyclerView patientList(DashboardActivity dashboard) {
         RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.patientList);
         Harness.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
         return list;
