@@ -43,6 +43,8 @@ public class SincereService extends Service {
         // instance built last.
         prefs = new SecurePreferences(getApplicationContext(), USERPREFERENCES, getApplicationContext().getString(R.string.db_master), true);
 
+        // A start while a logout is still posted replaces it, so onDestroy can remove the one posted.
+        if (handler != null) handler.removeCallbacks(runnable);
         // The Handler binds to the looper of the calling thread, so the delayed logout runs on the
         // service's main thread.
         handler = new Handler();

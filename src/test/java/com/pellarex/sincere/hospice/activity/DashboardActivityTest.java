@@ -105,12 +105,17 @@ public class DashboardActivityTest {
 
     @Test
     public void logoutStopsItsTimerAndTheAutoLogoutClearsForTheNextUser() {
-        // Sam logs in at minute 0 and out at minute 10; Android stops the timer that Logout stops.
+        // Sam logs in at minute 0, turns the phone at minute 5 and logs out at minute 10; Android stops the
+        // timer that Logout stops.
         Harness.signIn("7", "Social#2024");
         ActivityController<DashboardActivity> sam = Robolectric.buildActivity(DashboardActivity.class).setup();
         ServiceController<SincereService> samsTimer = startTimer(sam.get());
         assertEquals("Marsh, Delgado,", patientNames(sam.get()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        sam.recreate();
+        samsTimer.startCommand(0, 2);
+        assertEquals("Marsh, Delgado,", patientNames(sam.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         openDrawerItem(sam.get(), R.id.nav_logout);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(SincereService.class.getName(), shadowOf(sam.get()).getNextStoppedService().getComponent().getClassName());
