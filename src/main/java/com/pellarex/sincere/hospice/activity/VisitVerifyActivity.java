@@ -318,12 +318,13 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
         if (hourOfDay < 10){
             tempHour = "0" + (hourOfDay);
         }
+        String picked = tempHour + ":" + minuteOfHour;
 
         if (selectedPicker == TIME_IN){
             // Time in and its label change only when the pick is earlier than time out. Otherwise a
             // message is shown and both keep their previous value.
-            if (CalendarProcess.isTimeInLessThanTimeOut(tempHour + ":" + minuteOfHour,sTimeOut)){
-                sTimeIn = tempHour + ":" + minuteOfHour;
+            if (CalendarProcess.isTimeInLessThanTimeOut(picked,sTimeOut)){
+                sTimeIn = picked;
                 timeIn.setText(sTimeIn);
             }else
             {
@@ -334,8 +335,8 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
 
         if (selectedPicker == TIME_OUT){
             // The pick is checked against the current time in value before time out and its label change.
-            if (CalendarProcess.isTimeInLessThanTimeOut(sTimeIn,tempHour + ":" + minuteOfHour)){
-                sTimeOut = tempHour + ":" + minuteOfHour;
+            if (CalendarProcess.isTimeInLessThanTimeOut(sTimeIn,picked)){
+                sTimeOut = picked;
                 timeOut.setText(sTimeOut);
             }else
             {
