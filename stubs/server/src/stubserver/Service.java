@@ -771,7 +771,7 @@ final class Service {
 		return says("success");
 	}
 
-	/** typeOfOrder is the type the user typed, typeOfOrderText the order itself, orderReadBack True/False. */
+	/** typeOfOrder and typeOfOrderText are the type the user typed, physicianOrders the order itself, orderReadBack True/False. */
 	private JsonObject orderOut(JsonObject o) {
 		JsonObject x = new JsonObject();
 		x.addProperty("physician", physicianName(str(o, "physicianId")));
@@ -779,7 +779,8 @@ final class Service {
 		x.addProperty("orderTime", timePart(str(o, "orderTime")));
 		x.addProperty("orderReadBack", "1".equals(str(o, "orderReadBack")) ? "True" : "False");
 		x.addProperty("typeOfOrder", nz(str(o, "typeOfOrderText")));
-		x.addProperty("typeOfOrderText", nz(str(o, "physicianOrders")));
+		x.addProperty("typeOfOrderText", nz(str(o, "typeOfOrderText")));
+		x.addProperty("physicianOrders", nz(str(o, "physicianOrders")));
 		x.addProperty("intervention", nz(str(o, "intervention")));
 		return x;
 	}

@@ -127,6 +127,8 @@ public class CalendarProcess {
             dateOut = df.parse(timeout);
         }catch (Exception e){
             e.printStackTrace();
+            // An unparsable time counts as two hours or less, as in CalendarHelper.
+            return true;
         }
         long timeInms = dateIn.getTime();
         long timeOutms = dateOut.getTime();

@@ -29,8 +29,9 @@ public class Rest {
 
     /**
      * GET with the token in the MobileWebserviceToken header. Returns the body, or null on any
-     * failure. When cacheKey is not null a successful body is also stored as it is under cacheKey
-     * in the preferences file named by R.string.db_master.
+     * failure, which is logged without the URL (a path can hold a patient's details). When
+     * cacheKey is not null a successful body is also stored as it is under cacheKey in the
+     * preferences file named by R.string.db_master.
      */
     public static String getResponse(String url, String token, String cacheKey, Context context) {
         try {
@@ -45,7 +46,7 @@ public class Rest {
             }
             return body;
         } catch (Exception e) {
-            Msg.Print("GET failed: " + url + " " + e);
+            Msg.Print("GET failed: " + e);
             return null;
         }
     }
@@ -98,7 +99,7 @@ public class Rest {
         try {
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
-                Msg.Print("HTTP " + code + " from " + connection.getURL());
+                Msg.Print("HTTP " + code);
                 return null;
             }
             InputStream in = connection.getInputStream();

@@ -140,6 +140,7 @@ public class DBAdapter {
 			}
 			i++;
 		}
+		cursor.close();
 		return patient;
 	}
 	
@@ -285,6 +286,7 @@ public class DBAdapter {
 				// null checkContent fails to unbox inside the try and is caught, so it behaves
 				// like false.
 				if (checkContent) {
+					cursor.close();
 					return visit;
 				}
 				
@@ -293,6 +295,7 @@ public class DBAdapter {
 			}
 			i++;
 		}
+		cursor.close();
 		return visit;
 	}
 	
@@ -398,6 +401,7 @@ public class DBAdapter {
 				bereavement.get(i).setDescription(EncryptData.decrypt(masterPassword, cursor.getString(desc_col)));		
 				bereavement.get(i).setHeader(EncryptData.decrypt(masterPassword, cursor.getString(header_col)));
 				if (checkContent) {
+					cursor.close();
 					return bereavement;
 				}
 			} catch (Exception e) {
@@ -405,6 +409,7 @@ public class DBAdapter {
 			}
 			i++;
 		}
+		cursor.close();
 		return bereavement;
 	}
 	
@@ -460,6 +465,7 @@ public class DBAdapter {
 				vitalsigns.setWeight(EncryptData.decrypt(masterPassword, cursor.getString(weight_col)));
 				vitalsigns.setPulseRate(EncryptData.decrypt(masterPassword, cursor.getString(pulserate_col)));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			// Fields already set from a row are discarded along with the object.
 			vitalsigns = null;
@@ -498,6 +504,7 @@ public class DBAdapter {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return returnString;
 	}
 	

@@ -10,8 +10,8 @@ import com.pellarex.sincere.hospice.graphics.Bmp;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileData {
 
@@ -56,10 +56,12 @@ public class FileData {
 
         try {
             File f = new File(directory, fileName);
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
             // Signatures are shown and uploaded whole; other images get the square cut.
             bitmap = folderName.equals("signature") ? b : Bmp.cutImage(b);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
 
             // A missing signature yields null so callers can tell that none exists; other folders

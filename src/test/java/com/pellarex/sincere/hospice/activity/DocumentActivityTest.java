@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pellarex.sincere.hospice.Harness;
 import com.pellarex.sincere.hospice.R;
+import com.pellarex.sincere.hospice.connectivity.webservice.DocumentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -101,5 +104,11 @@ public class DocumentActivityTest {
         assertEquals("Marsh, Ellen B", ((TextView) again.findViewById(R.id.patientName)).getText().toString());
         // Its list is loaded before the test ends, so no row of it is bound in the next test.
         Harness.waitFor(() -> ((RecyclerView) again.findViewById(R.id.documentList)).getChildCount() > 0);
+
+        // A photo whose name has a space is uploaded under that name.
+        String token = Harness.prefs().getString("postToken");
+        String[] params = {"care plan", Harness.AGENCY, Harness.NURSE, "1001", "android", "0"};
+        assertTrue(DocumentService.uploadDocument(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), params, token, docs).matches("\\d+"));
+        assertTrue(Arrays.asList(DocumentService.getImageList(Harness.AGENCY, "1001", Harness.prefs().getString("userToken"), docs)).contains("care plan.jpg"));
     }
 }

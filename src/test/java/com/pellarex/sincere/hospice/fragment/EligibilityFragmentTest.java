@@ -1,6 +1,7 @@
 package com.pellarex.sincere.hospice.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -55,5 +57,16 @@ public class EligibilityFragmentTest {
         assertEquals("Active Coverage", ((TextView) result.findViewById(R.id.tvEligibility)).getText().toString());
         assertEquals("MARSH, ELLEN", ((TextView) result.findViewById(R.id.tvSubscriber)).getText().toString());
         assertEquals("Note: Hospice benefit election on file.", ((TextView) result.findViewById(R.id.tvNote)).getText().toString());
+
+        // Names with a space stay whole in the lookup, and no patient's details are logged.
+        ((TextView) dashboard.findViewById(R.id.lastName)).setText("Van Dorn");
+        ((TextView) dashboard.findViewById(R.id.firstName)).setText("Mary Ann");
+        ((TextView) dashboard.findViewById(R.id.hicn)).setText("3GJ6VG7PM95");
+        dashboard.findViewById(R.id.checkEligibility).performClick();
+        result = Harness.open(Harness.waitForStart(dashboard), EligibilityActivity.class);
+        assertEquals("VAN DORN, MARY ANN", ((TextView) result.findViewById(R.id.tvSubscriber)).getText().toString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("1EG4TE5MK73") || item.msg.contains("3GJ6VG7PM95") || item.msg.contains("Dorn") || item.msg.contains("3_14_1941"));
+        }
     }
 }

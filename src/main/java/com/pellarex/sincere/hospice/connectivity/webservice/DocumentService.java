@@ -3,6 +3,7 @@ package com.pellarex.sincere.hospice.connectivity.webservice;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.pellarex.sincere.hospice.R;
 import com.pellarex.sincere.hospice.connectivity.Check;
@@ -200,10 +201,10 @@ public class DocumentService {
         String createAppName = params[4];
         String folderId = params[5];
 
-        // Metadata travels in the query string without encoding. Only the image goes in the body.
+        // Metadata travels percent-encoded in the query string. Only the image goes in the body.
         String url = main_url + ip1 + sub_url + "SaveDocument?fileName="+
-                fileName + "&agencyId=" + agencyId + "&userId=" + userId + "&patientId=" + patientId +
-                "&createAppName=" + createAppName + "&folderId=" + folderId;
+                Uri.encode(fileName) + "&agencyId=" + Uri.encode(agencyId) + "&userId=" + Uri.encode(userId) + "&patientId=" + Uri.encode(patientId) +
+                "&createAppName=" + Uri.encode(createAppName) + "&folderId=" + Uri.encode(folderId);
         Msg.Print(url);
         //check if network is available
         if (Check.Ping()) {

@@ -1,6 +1,7 @@
 package com.pellarex.sincere.hospice.connectivity.webservice;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.pellarex.sincere.hospice.R;
@@ -125,13 +126,14 @@ public class EligibilityService {
         }
         String ip = c.getString(R.string.url_ip);
 
-        // Names and the insurance number are inserted into the path as given, so a "/" inside them
-        // adds a path segment.
+        // Names and the insurance number are percent-encoded, so a space or "/" inside them stays
+        // in its own path segment.
         String url = c.getString(R.string.protocol) + ip + c.getString(R.string.url_main) + "GetEligibilityDataForOutPatient/" +
-                agencyID + "/" + lastName + "/" + patientFirstName + "/t/" + insuranceNumber + "/" +
+                agencyID + "/" + Uri.encode(lastName) + "/" + Uri.encode(patientFirstName) + "/t/" + Uri.encode(insuranceNumber) + "/" +
                 patientDOB.replaceAll("/","_") + "/" + gender + "/" + sDateString.replaceAll("/","_") + "/" + eDateString.replaceAll("/","_");
 
-        Msg.Print("elig url " + url);
+        // The patient's name, birth date and insurance number stay out of the log.
+        Msg.Print("elig url GetEligibilityDataForOutPatient/" + agencyID);
 
         Eligibility eligibility = null;
 

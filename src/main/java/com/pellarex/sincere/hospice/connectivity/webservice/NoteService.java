@@ -116,8 +116,9 @@ public class NoteService {
                         JSONObject jsonObject = jArray.getJSONObject(i);
 
                         // If the first record has an empty noteId, the result is a single entry
-                        // whose noteId is the text "null", and parsing stops there.
-                        if (jsonObject.getString("noteId").equals("")) {
+                        // whose noteId is the text "null", and parsing stops there. A later record
+                        // with an empty noteId is read like any other.
+                        if (i == 0 && jsonObject.getString("noteId").equals("")) {
                             list.add(new VisitNote());
                             list.get(0).setNoteId("null");
                             break;
@@ -155,8 +156,8 @@ public class NoteService {
     }
 
     /**
-     * Same parsing rules as getCreatedNote: an empty noteId ends the loop with a "null"
-     * placeholder, and any missing key returns null.
+     * Same parsing rules as getCreatedNote: an empty noteId in the first record ends the loop with
+     * a "null" placeholder, and any missing key returns null.
      */
     public static ArrayList<PatientVisitNote> getPatientVisitNotes(String agencyID, String episodeID, String patientID, String userID, String token, Context context) {
 
@@ -185,7 +186,7 @@ public class NoteService {
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jsonObject = jArray.getJSONObject(i);
 
-                        if (jsonObject.getString("noteId").equals("")) {
+                        if (i == 0 && jsonObject.getString("noteId").equals("")) {
                             list.add(new PatientVisitNote());
                             list.get(0).setNoteId("null");
                             break;

@@ -216,7 +216,7 @@ public class PhysicianService {
 							postedPhysicianOrders.get(i).setOrderReadBack(
 									array.getString("orderReadBack"));
 							postedPhysicianOrders.get(i).setOrders(
-									array.getString("typeOfOrderText"));
+									array.getString("physicianOrders"));
 							postedPhysicianOrders.get(i).setTypeOfOrder(
 									array.getString("typeOfOrder"));
 							postedPhysicianOrders.get(i).setIntervention(
