@@ -119,6 +119,8 @@ public class ClinicalInstructionsActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             progress.setVisibility(View.GONE);
             if(result==null){
+                // The rows of an earlier load go too, so no row is left to tap.
+                questionList.setAdapter(null);
                 Msg msg=new Msg();
                 msg.SnackbarMessage("No clinical instructions found.",progress);
 
@@ -151,7 +153,8 @@ public class ClinicalInstructionsActivity extends AppCompatActivity {
             String[] result=new String[params.length];
             QuestionResponse qresponse=ClinicalService.getResponse(prefs.getString(agencyID),params[0],userToken,context);
             Log.v("YAHOOO",params[0]+" "+params[1]+" "+params[2]);
-            assert qresponse != null;
+            // A failed lookup gives no result, and onPostExecute says so.
+            if (qresponse == null) return null;
             // A non-null question ID in the reply means an answer already exists, and the dialog
             // shows it read-only.
             if(qresponse.getVisitPathwayQId()!=null){
@@ -177,6 +180,10 @@ public class ClinicalInstructionsActivity extends AppCompatActivity {
         protected void onPostExecute(final String[] result) {
             pd.hide();
             pd=null;
+            if (result == null) {
+                new Msg().SnackbarMessage("Failed to load the response. Please try again.", progress);
+                return;
+            }
             Log.v("YAHOOO1",result[0]+" "+result[1]+" "+result[2]);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Path response");

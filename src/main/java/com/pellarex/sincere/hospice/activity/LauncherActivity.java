@@ -51,6 +51,8 @@ public class LauncherActivity extends AppCompatActivity {
     TextView justAMoment;
 
     List userList;
+    // Cancelled when the launcher is destroyed, so a launcher closed early starts no screen.
+    Timer myTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class LauncherActivity extends AppCompatActivity {
 
         policyInit();
 
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -76,6 +78,12 @@ public class LauncherActivity extends AppCompatActivity {
                 });
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        super.onDestroy();
     }
 
     private void policyInit() {
@@ -105,6 +113,7 @@ public class LauncherActivity extends AppCompatActivity {
             if (prefs.getString(agencyID) != null && prefs.getString("postToken") != null) {
                 if(prefs.getString(isLogOn).equals("true")){
                     startActivity(new Intent(context, DashboardActivity.class));
+                    finish();
                 } else {
                     startLoginActivity();
                 }

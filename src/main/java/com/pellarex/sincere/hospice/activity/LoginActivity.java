@@ -93,6 +93,8 @@ public class LoginActivity extends AppCompatActivity {
     Drawable visible,invisible,lock;
 
     boolean passwordIsVisible = false;
+    // Cancelled in onDestroy, so its thread does not outlive the screen.
+    Timer permissionTimer;
 
     String eulaContent;
     MaterialDialog eulaDialog;
@@ -110,7 +112,8 @@ public class LoginActivity extends AppCompatActivity {
         prefsInit();
         // The permission request waits 1.5 s after onCreate and runs on the Timer thread. It is
         // made only on API 23 and above, where runtime permissions exist.
-        new Timer().schedule(new TimerTask() {
+        permissionTimer = new Timer();
+        permissionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if(Build.VERSION.SDK_INT >= 23) {
@@ -154,6 +157,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+    permissionTimer.cancel();
     super.onDestroy();
     }
 

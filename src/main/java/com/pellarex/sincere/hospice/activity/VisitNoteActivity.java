@@ -404,6 +404,22 @@ public class VisitNoteActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        // The keys onCreate reads back when the activity is recreated.
+        savedInstanceState.putString("isFromList", isFromList);
+        savedInstanceState.putSerializable("visitNote", selectedVisitNote);
+        savedInstanceState.putString("patientId", patientId);
+        savedInstanceState.putString("agencyId", agencyId);
+        savedInstanceState.putString("userId", userId);
+        savedInstanceState.putString("userToken", userToken);
+        savedInstanceState.putString("visitDate", visitDate);
+        savedInstanceState.putString("visitPlanId", visitPlanId);
+        savedInstanceState.putString("isViewable", isViewable);
+        savedInstanceState.putString("patientName", patientNameText);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
     /**
      * Asks for a pin and signs the loaded note, sending the date and the device's Wi-Fi address
      * with it.
@@ -445,12 +461,10 @@ public class VisitNoteActivity extends AppCompatActivity {
                 } else {
                     canSign = true;
                 }
+                // An empty pin also stops the signing; a pin does not undo an empty date.
                 if (TextUtils.isEmpty(pin.getText().toString())) {
                     pin.setError("Required field!");
                     canSign = false;
-                } else {
-                    canSign = true;
-
                 }
 
                 if (canSign) {
@@ -746,6 +760,8 @@ public class VisitNoteActivity extends AppCompatActivity {
             pd.dismiss();
             if (result) {
                 Msg.Dialog("Visit note successfully saved.", context);
+                // The change is sent once; later saves only save the fields.
+                forNoteChange = false;
                 status = "In Progress";
                 new getCreatedNote().execute();
             } else {
@@ -971,7 +987,8 @@ public class VisitNoteActivity extends AppCompatActivity {
                     response1 = response;
                     b = response.replaceAll("\\P{L}+", "").equals("success");
                 } else {
-                    b = null;
+                    response1 = "Failed to validate visit note.";
+                    b = false;
                 }
             } catch (Exception e) {
                 b = false;

@@ -120,10 +120,11 @@ public class VisitNoteListActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onRefresh() {
-        // Offline refreshes only show a snackbar. No task runs to clear the refresh spinner.
+        // Offline refreshes only show a snackbar and stop the refresh spinner.
         if ( Check.isNetworkAvailable(context) ) {
             new getVisitNotes().execute();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             new Msg().SnackbarMessage("Please turn on mobile data or wifi", patientName);
         }
     }
@@ -205,6 +206,9 @@ public class VisitNoteListActivity extends AppCompatActivity implements View.OnC
      * network call runs between them.
      */
     private class getVisitNotes extends AsyncTask<String, String, String> {
+        // This load's own result, handed to the shared list field on the UI thread.
+        ArrayList<PatientVisitNote> notes;
+
         @Override
         protected void onPreExecute() {
             swipeRefreshLayout.setRefreshing(true);
@@ -214,17 +218,19 @@ public class VisitNoteListActivity extends AppCompatActivity implements View.OnC
         @Override
         protected String doInBackground(String... params) {
             // The user id sent here comes from preferences, not from the userId field. The result
-            // replaces the shared list field.
-            patientVisitNotes = NoteService.getPatientVisitNotes(agencyId, episodeId, patientId, prefs.getString("userID"), userToken, context);
+            // replaces the shared list field in onPostExecute.
+            notes = NoteService.getPatientVisitNotes(agencyId, episodeId, patientId, prefs.getString("userID"), userToken, context);
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            patientVisitNotes = notes;
 
             // A null result, an empty list, and a first note with a null id all show the empty
-            // label. Only the first entry is checked.
+            // label, with no rows of an earlier load. Only the first entry is checked.
+            mRecyclerView.setAdapter(null);
             if ( patientVisitNotes != null ) {
                 noVisitNotes.setVisibility(View.GONE);
 

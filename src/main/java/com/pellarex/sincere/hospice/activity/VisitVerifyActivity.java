@@ -206,7 +206,7 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
         switch(view.getId()){
             case R.id.btnSubmit:
                 // verifying blocks a second submit while the confirmation dialog or upload is
-                // pending. It is cleared by "No" and by onPostExecute.
+                // pending. It is cleared by "No", by "Yes" while offline and by onPostExecute.
                 if(!verifying){
                     // f1 and f2 are loaded from the saved signature files in onResume. A null
                     // means that signature has not been saved yet.
@@ -230,6 +230,7 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
                                     if (Check.isNetworkAvailable(context)){
                                         new uploadVerification().execute();
                                     }else{
+                                        verifying = false;
                                         Msg msg = new Msg();
                                         msg.SnackbarMessage("Failed to connect to server. Please check your internet connection and try again.", patientSign);
                                     }
@@ -290,9 +291,11 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void editTimeOut(View v){
-        // Same "HH:mm" parsing as editTimeIn, applied to the end time from the intent.
-        int hour = Integer.parseInt(endTime.substring(0,2));
-        int min = Integer.parseInt(endTime.substring(3,5));
+        // Same "HH:mm" parsing as editTimeIn, applied to the end time from the intent. While that
+        // is the unset "--:--", the picker starts at the current time.
+        boolean unset = endTime.equals("--:--");
+        int hour = unset ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) : Integer.parseInt(endTime.substring(0,2));
+        int min = unset ? Calendar.getInstance().get(Calendar.MINUTE) : Integer.parseInt(endTime.substring(3,5));
 
         selectedPicker = TIME_OUT;
 
@@ -387,12 +390,8 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
             // in getExtra.
             verify.setEpisodeId(getIntent().getStringExtra("episodeId"));
 
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    verify.setActualVisitDate(date.getText().toString());
-                }
-            });
+            // The date label was read on the UI thread in onPreExecute, before this runs.
+            verify.setActualVisitDate(dateSet);
             verify.setTimeIn(timein);
             verify.setTimeOut(timeout);
             verify.setPostedBy(userID);
@@ -467,11 +466,12 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
                                 System.out.println("Response [0]: "+response[0]);
                             }
 
-                            // response[0] is overwritten on each pass, so only the patient
-                            // signature's upload result reaches onPostExecute. The visit is marked
-                            // verified locally whenever either upload answers with the quoted text
-                            // "Success".
-                            if(response[0].equals("\"Success\"")){
+                            // An upload that does not answer with the quoted text "Success" ends
+                            // the loop, so its result reaches onPostExecute. The visit is marked
+                            // verified locally once both signatures are uploaded.
+                            if(!response[0].equals("\"Success\"")){
+                                break;
+                            }else if(i==1){
                                 db.setVisitVerified(visitPlanId);
                             }
                         }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -50,15 +51,27 @@ public class ClinicalInstructionsActivityTest {
         AlertDialog open = tap(questions, 1);
         ((EditText) open.findViewById(R.id.etResponse)).setText("Caregiver knows the schedule");
         open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The looper's clock moves on, so that a snackbar shown before this one can animate out.
-        Harness.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return DashboardNavigationTest.find(clinical.getWindow().getDecorView(),
-                    v -> v instanceof TextView && "success".equals(((TextView) v).getText().toString())) != null;
-        });
+        snackbar(clinical, "success");
 
         AlertDialog answered = tap(questions, 1);
         assertEquals(View.GONE, answered.findViewById(R.id.etResponse).getVisibility());
         assertEquals("Caregiver knows the schedule", ((TextView) answered.findViewById(R.id.tvResponseText)).getText().toString());
+
+        // Once the session has ended on the server, a lookup says it failed and a reload leaves no row to tap.
+        ReflectionHelpers.setField(clinical, "userToken", "expired");
+        questions.performItemClick(questions.getChildAt(0), 0, 0);
+        snackbar(clinical, "Failed to load the response. Please try again.");
+        shadowOf(clinical).clickMenuItem(R.id.action_reload);
+        snackbar(clinical, "No clinical instructions found.");
+        assertEquals(0, questions.getChildCount());
+    }
+
+    /** Waits for the snackbar text; the looper's clock moves on, so that a snackbar shown before it can animate out. */
+    private static void snackbar(ClinicalInstructionsActivity clinical, String text) {
+        Harness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return DashboardNavigationTest.find(clinical.getWindow().getDecorView(),
+                    v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null;
+        });
     }
 }

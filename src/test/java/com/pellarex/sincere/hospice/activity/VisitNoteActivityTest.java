@@ -1,12 +1,14 @@
 package com.pellarex.sincere.hospice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -23,6 +25,7 @@ import com.pellarex.sincere.hospice.security.SecurePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -64,6 +67,13 @@ public class VisitNoteActivityTest {
         assertEquals("javascript:getValidationErrors()", page.getLastLoadedUrl());
         fromPage(() -> bridge().getValidation("1"));
         dialog("Please check for required fields...").dismiss();
+        // Once the session has ended on the server, the validation is reported as failed.
+        SecurePreferences p = Harness.prefs();
+        String token = p.getString("userToken");
+        p.put("userToken", "expired");
+        fromPage(() -> bridge().getValidation("0"));
+        ok("Failed to validate visit note.");
+        p.put("userToken", token);
         fromPage(() -> bridge().getValidation("0"));
         ok("Note validated!");
         assertEquals("javascript:getInputIdAndValue()", page.getLastLoadedUrl());
@@ -92,6 +102,20 @@ public class VisitNoteActivityTest {
         ok("Visit note successfully saved.");
         Harness.waitFor(() -> "Plan of Care Review".equals(note.getTitle().toString()));
         assertEquals("In Progress", ((TextView) note.findViewById(R.id.tvNoteStatus)).getText().toString());
+
+        // A later save only saves the fields: the type change is not sent again.
+        menu(R.id.action_save);
+        fromPage(() -> bridge().getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"planChanges\",\"fieldValue\":\"None\"}]}"));
+        ok("Visit note saved!");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d instanceof AlertDialog && "Visit note successfully saved.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
+        }
+
+        // Turned, the screen comes back with the same note.
+        Bundle saved = new Bundle();
+        note.onSaveInstanceState(saved);
+        note = Robolectric.buildActivity(VisitNoteActivity.class).setup(saved).get();
+        Harness.waitFor(() -> "Plan of Care Review".equals(note.getTitle().toString()) && status("In Progress"));
     }
 
     /** The visit as the calendar's list holds it; its row opens PatientInfoActivity with it. */

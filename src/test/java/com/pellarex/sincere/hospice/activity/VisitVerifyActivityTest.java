@@ -3,6 +3,7 @@ package com.pellarex.sincere.hospice.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -80,6 +83,15 @@ public class VisitVerifyActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Opens the verify screen from the visit's patient info, as the sheet's Verify Visit does. */
+    private static ActivityController<VisitVerifyActivity> verify(Visit visit) {
+        PatientInfoActivity info = Harness.open(new Intent(Harness.app(), PatientInfoActivity.class)
+                .putExtra("isFromPatientList", false).putExtra("visit", visit), PatientInfoActivity.class);
+        info.findViewById(R.id.fab).performClick();
+        info.findViewById(R.id.fab_sheet_item_verify_visit).performClick();
+        return Robolectric.buildActivity(VisitVerifyActivity.class, Harness.waitForStart(info)).setup();
+    }
+
     @Test
     public void verifiesAVisitWithVitalSignsAndBothSignatures() {
         String token = Harness.signIn().getString("userToken");
@@ -88,12 +100,7 @@ public class VisitVerifyActivityTest {
         // The visits as the dashboard's sync stores them; the calendar opens patient info with one.
         List<Visit> visits = VisitService.getAllVisitDates(Harness.AGENCY, Harness.NURSE, token, c);
         db.insertVisit(visits);
-        Visit visit = visits.stream().filter(x -> x.getVisitPlanId().equals("2002")).findFirst().get();
-        PatientInfoActivity info = Harness.open(new Intent(c, PatientInfoActivity.class)
-                .putExtra("isFromPatientList", false).putExtra("visit", visit), PatientInfoActivity.class);
-        info.findViewById(R.id.fab).performClick();
-        info.findViewById(R.id.fab_sheet_item_verify_visit).performClick();
-        ActivityController<VisitVerifyActivity> screen = Robolectric.buildActivity(VisitVerifyActivity.class, Harness.waitForStart(info)).setup();
+        ActivityController<VisitVerifyActivity> screen = verify(visits.stream().filter(x -> x.getVisitPlanId().equals("2002")).findFirst().get());
         VisitVerifyActivity v = screen.get();
         assertEquals("13:00", ((TextView) v.findViewById(R.id.tvTimeIn)).getText().toString());
 
@@ -131,6 +138,18 @@ public class VisitVerifyActivityTest {
         assertTrue(shadowOf(submit(v)).getMessage().toString().startsWith("Conflict has been detected\nPatient: Greene, Walter"));
 
         pickTime(v, R.id.tvTimeIn, 13, 5);
+        // Yes while offline says so, and a later Submit asks again.
+        ConnectivityManager network = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        v.findViewById(R.id.btnSubmit).performClick();
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        v.findViewById(R.id.btnSubmit).performClick();
+        assertNotSame(offline, ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         submit(v);
         Harness.waitFor(v::isFinishing);
         assertEquals("Visit verified successfully", ShadowToast.getTextOfLatestToast());
@@ -139,5 +158,17 @@ public class VisitVerifyActivityTest {
         assertTrue(posted.stream().anyMatch(p -> p.getVisitPlanId().equals("2002") && p.getStartTime().equals("13:05")));
         assertNotNull(VisitService.getPCSign("2002", Harness.AGENCY, "GetPatientSig", token, c));
         assertNotNull(VisitService.getPCSign("2002", Harness.AGENCY, "GetCareStaffSig", token, c));
+    }
+
+    @Test
+    public void timeOutNotYetSetIsPickedFromTheCurrentTime() {
+        String token = Harness.signIn().getString("userToken");
+        Visit visit = VisitService.getAllVisitDates(Harness.AGENCY, Harness.NURSE, token, Harness.app()).stream()
+                .filter(x -> x.getVisitPlanId().equals("2001")).findFirst().get();
+        visit.setEndTime("--:--");
+        VisitVerifyActivity v = verify(visit).get();
+        assertEquals("--:--", ((TextView) v.findViewById(R.id.tvTimeOut)).getText().toString());
+        pickTime(v, R.id.tvTimeOut, 10, 30);
+        assertEquals("10:30", ((TextView) v.findViewById(R.id.tvTimeOut)).getText().toString());
     }
 }
