@@ -293,13 +293,13 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
     public void editTimeOut(View v){
         // Same "HH:mm" parsing as editTimeIn, applied to the end time from the intent. While that
         // is the unset "--:--", the picker starts at the current time.
+        Calendar now = Calendar.getInstance();
         boolean unset = endTime.equals("--:--");
-        int hour = unset ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) : Integer.parseInt(endTime.substring(0,2));
-        int min = unset ? Calendar.getInstance().get(Calendar.MINUTE) : Integer.parseInt(endTime.substring(3,5));
+        int hour = unset ? now.get(Calendar.HOUR_OF_DAY) : Integer.parseInt(endTime.substring(0,2));
+        int min = unset ? now.get(Calendar.MINUTE) : Integer.parseInt(endTime.substring(3,5));
 
         selectedPicker = TIME_OUT;
 
-        Calendar now = Calendar.getInstance();
         TimePickerDialog tpd = TimePickerDialog.newInstance( VisitVerifyActivity.this ,now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false);
 
         tpd.setVersion(TimePickerDialog.Version.VERSION_2);

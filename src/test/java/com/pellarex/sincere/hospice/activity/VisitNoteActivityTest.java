@@ -1,7 +1,7 @@
 package com.pellarex.sincere.hospice.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,9 +107,7 @@ public class VisitNoteActivityTest {
         menu(R.id.action_save);
         fromPage(() -> bridge().getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"planChanges\",\"fieldValue\":\"None\"}]}"));
         ok("Visit note saved!");
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing() && d instanceof AlertDialog && "Visit note successfully saved.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
-        }
+        assertNull(showing("Visit note successfully saved."));
 
         // Turned, the screen comes back with the same note.
         Bundle saved = new Bundle();
@@ -119,7 +117,7 @@ public class VisitNoteActivityTest {
     }
 
     /** The visit as the calendar's list holds it; its row opens PatientInfoActivity with it. */
-    private static Visit todaysVisit(String visitPlanId) {
+    static Visit todaysVisit(String visitPlanId) {
         SecurePreferences p = Harness.signIn();
         for (Visit v : VisitService.getAllVisitDates(p.getString("agencyID"), p.getString("userID"), p.getString("userToken"), Harness.app())) {
             if (visitPlanId.equals(v.getVisitPlanId())) return v;
@@ -155,15 +153,18 @@ public class VisitNoteActivityTest {
         shadowOf(note).clickMenuItem(id);
     }
 
+    /** The alert dialog on screen with the message, or null. */
+    private static AlertDialog showing(String message) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) found = (AlertDialog) d;
+        }
+        return found;
+    }
+
     private static AlertDialog dialog(String message) {
-        AlertDialog[] found = new AlertDialog[1];
-        Harness.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) found[0] = (AlertDialog) d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        Harness.waitFor(() -> showing(message) != null);
+        return showing(message);
     }
 
     private static void ok(String message) {

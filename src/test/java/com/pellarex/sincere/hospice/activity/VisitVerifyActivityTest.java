@@ -162,9 +162,7 @@ public class VisitVerifyActivityTest {
 
     @Test
     public void timeOutNotYetSetIsPickedFromTheCurrentTime() {
-        String token = Harness.signIn().getString("userToken");
-        Visit visit = VisitService.getAllVisitDates(Harness.AGENCY, Harness.NURSE, token, Harness.app()).stream()
-                .filter(x -> x.getVisitPlanId().equals("2001")).findFirst().get();
+        Visit visit = VisitNoteActivityTest.todaysVisit("2001");
         visit.setEndTime("--:--");
         VisitVerifyActivity v = verify(visit).get();
         assertEquals("--:--", ((TextView) v.findViewById(R.id.tvTimeOut)).getText().toString());
