@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -49,16 +50,27 @@ public final class Harness {
         Context app = RuntimeEnvironment.getApplication();
         if (app != lastApp) {
             // A new test: let the background work that earlier tests left queued finish first.
-            CountDownLatch drained = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-            try {
-                drained.await(30, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            finishBackgroundWork();
             lastApp = app;
         }
         return app;
+    }
+
+    /** Lets the AsyncTasks started so far finish their background work; what they post waits for the main looper. */
+    public static void finishBackgroundWork() {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Leaves the dashboard's page for the drawer item's, as the tap that the main looper takes before the work posted so far. */
+    public static void leavePage(DashboardActivity dashboard, int drawerItem) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
     }
 
     public static SecurePreferences prefs() {

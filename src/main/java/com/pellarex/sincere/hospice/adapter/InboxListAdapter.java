@@ -65,8 +65,9 @@ public class InboxListAdapter extends RecyclerView.Adapter<InboxListAdapter.NavV
         holder.messageContent.setText(Html.fromHtml(current.inbox.getMessageText()));
 
         // The send date is parsed with the long pattern and shown as the date only. For example,
-        // "03/14/2017 09:30:00 AM" becomes "03/14/2017".
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa", Locale.getDefault());
+        // "03/14/2017 09:30:00 AM" becomes "03/14/2017". The server writes AM and PM in English
+        // whatever the device's language, so the pattern reads them in US English.
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa", Locale.US);
         SimpleDateFormat sd = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 
         try {
@@ -75,6 +76,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<InboxListAdapter.NavV
             holder.dateSent.setText(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.dateSent.setText("");
         }
 
         // Only the last row gets a 4dp border and a 56dp bottom margin; other rows are reset to
@@ -107,10 +109,14 @@ public class InboxListAdapter extends RecyclerView.Adapter<InboxListAdapter.NavV
             holder.cardView.setBackgroundColor(darkenedWhite);
         }
 
-        // The message is looked up by getAdapterPosition() at click time.
+        // The message is looked up by getAdapterPosition() at click time, and a row that has no
+        // position then (being removed or rebound) ignores the tap.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ((InboxFragment) fragment).executeOpenMessage(
                         data.get(holder.getAdapterPosition()).inbox);
             }

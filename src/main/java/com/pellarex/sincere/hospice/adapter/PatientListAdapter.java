@@ -93,10 +93,12 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
         try {
             // This splits before the first '#' only, and the '#' stays at the start of the second
             // part. "Ann#2" gives "Ann" and "#2", while "Ann" gives a single element. If this
-            // throws, the pre-sized two-element array is kept.
+            // throws (no first name), the pre-sized two-element array is kept with an empty first
+            // part.
             nameArray = current.patient.getFname().split("(?=#)", 2);
         } catch (Exception e) {
             e.printStackTrace();
+            nameArray[0] = "";
         }
         // The part before '#' and the middle name are joined with no separator.
         fName = nameArray[0] + current.patient.getMname();
@@ -161,10 +163,13 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
         holder.viewPatientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent intent = new Intent(context, PatientInfoActivity.class);
                 intent.putExtra("isFromPatientList", true);
                 // The patient is looked up by position at tap time, not by the position it was
-                // bound with.
+                // bound with; a row with no position then ignores the tap.
                 intent.putExtra("patient", data.get(holder.getAdapterPosition()).patient);
                 context.startActivity(intent);
             }

@@ -62,14 +62,15 @@ public class SentListAdapter extends RecyclerView.Adapter<SentListAdapter.NavVie
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         SimpleDateFormat sd = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         // A send date is expected as "yyyy-MM-dd HH:mm:ss.SSS" and is shown as month/day/year,
-        // with the time dropped. If parsing fails, dateSent is left unset and keeps whatever text
-        // it already had.
+        // with the time dropped. If parsing fails, dateSent is cleared, so a recycled row does not
+        // keep another message's date.
         try {
             Date date = sdf.parse(current.inbox.getSendDate());
             String parsedDate = sd.format(date);
             holder.dateSent.setText(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.dateSent.setText("");
         }
 
         // The last row gets a thicker border and extra bottom margin
@@ -91,9 +92,13 @@ public class SentListAdapter extends RecyclerView.Adapter<SentListAdapter.NavVie
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent i = new Intent(context, MessageActivity.class);
                 // The position is read when the click happens, not when the row was bound, so the
-                // click follows the item if the list shifts after binding.
+                // click follows the item if the list shifts after binding. A row with no position
+                // then (being removed or rebound) ignores the tap.
                 i.putExtra("content", data.get(holder.getAdapterPosition()).inbox);
                 context.startActivity(i);
                 // The message screen opens even when offline. The server is told the message was

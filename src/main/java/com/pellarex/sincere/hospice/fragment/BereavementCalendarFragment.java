@@ -1,5 +1,6 @@
 package com.pellarex.sincere.hospice.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
@@ -187,13 +188,18 @@ public class BereavementCalendarFragment extends Fragment implements MonthLoader
         boolean guideIsDone = sp.getBoolean("CalendarGuideIsDone", false);
         if (!guideIsDone) {
             // The Timer fires on a background thread, so the guide is started through
-            // runOnUiThread.
+            // runOnUiThread of the activity kept at attach, unless the user has left this page.
+            // The timer ends with its one task.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    timer.cancel();
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             UserGuide userGuide = new UserGuide(context, getActivity());
                             userGuide.visitCalendarGuide(fab, materialSheetFab, sheetMonth, sheetWeek, sheetDay,
                                     weekView, monthView, calendarView, weekNumber);
@@ -310,7 +316,7 @@ public class BereavementCalendarFragment extends Fragment implements MonthLoader
         // Every matching entry opens its own dialog, so duplicate ids open several. Events exist
         // only after bereavementList has been loaded, so it is not null here.
         for (int i = 0; bereavementList.size() > i; i++) {
-            if (event.getId() == Long.parseLong(bereavementList.get(i).getBereavementId())) {
+            if (String.valueOf(event.getId()).equals(bereavementList.get(i).getBereavementId())) {
                 showVisitDialog(event.getName(), bereavementList.get(i).getScheduleDate(),
                         bereavementList.get(i).getStartTime() + " - " + bereavementList.get(i).getEndTime(),
                         "Description: " + bereavementList.get(i).getDescription());
@@ -340,6 +346,9 @@ public class BereavementCalendarFragment extends Fragment implements MonthLoader
     }
 
     private class requestVisits extends AsyncTask<String, String, String> {
+        // Takes the place of bereavementList on the UI thread once the server has answered, so a
+        // failed request keeps the list that the shown events come from.
+        private List<Bereavement> fetched;
 
         @Override
         protected void onPreExecute() {
@@ -352,16 +361,16 @@ public class BereavementCalendarFragment extends Fragment implements MonthLoader
         @Override
         protected String doInBackground(String... params) {
             try {
-                bereavementList = VisitService.getAllBereavementDates(
+                fetched = VisitService.getAllBereavementDates(
                         prefs.getString(agencyID),
                         prefs.getString("disciplineId"),
                         prefs.getString("userToken"),
                         getActivity()
                 );
-                if (bereavementList != null && bereavementList.size() > 0) {
+                if (fetched != null && fetched.size() > 0) {
                     // A first entry whose id is the text "null" marks a server answer with no
                     // visits.
-                    if (bereavementList.get(0).getBereavementId().equals("null")) {
+                    if (fetched.get(0).getBereavementId().equals("null")) {
                         return "empty";
                     } else {
                         prefs.put("visitSynced", "true");
@@ -376,6 +385,9 @@ public class BereavementCalendarFragment extends Fragment implements MonthLoader
 
         @Override
         protected void onPostExecute(String success) {
+            if (success != null) {
+                bereavementList = fetched;
+            }
             try {
                 super.onPostExecute(success);
                 if (success == null) {
@@ -430,8 +442,8 @@ public class BereavementCalendarFragment extends Fragment implements MonthLoader
                 WeekViewEvent visit = new WeekViewEvent();
                 visit.setName(bereavementList.get(i).getLastName() + ", " + bereavementList.get(i).getFirstName());
 
-                // The id must be numeric. onEventClick parses bereavement ids the same way to find
-                // the visit again.
+                // The id must be numeric. onEventClick compares it as text with the bereavement ids
+                // to find the visit again, so the "null" id of an empty answer matches no event.
                 visit.setId(Long.parseLong(bereavementList.get(i).getBereavementId()));
                 calendar1.setTime(dateStart);
                 visit.setStartTime(calendar1);

@@ -293,7 +293,7 @@ public class EligibilityFragment extends Fragment implements DatePickerDialog.On
         protected void onPostExecute(Eligibility elig) {
             super.onPostExecute(elig);
             if (pd.isShowing()) {
-                pd.hide();
+                pd.dismiss();
             }
             // A null result counts as a connection failure. A set error string is shown as is.
             // Otherwise the result goes to EligibilityActivity as the "elig" extra.

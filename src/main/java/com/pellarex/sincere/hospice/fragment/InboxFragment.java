@@ -240,8 +240,8 @@ public class InboxFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             String s;
-            // Any exception from the fetch becomes "error". On error, onPostExecute changes
-            // nothing, not even the refresh indicator.
+            // Any exception from the fetch becomes "error". On error, onPostExecute only stops the
+            // refresh indicator and says so.
             try{
                 inbox = MessageService.getInbox(prefs.getString(agencyID), prefs.getString(userID), prefs.getString("userToken"), getActivity());
                 System.out.println("success getting inbox");
@@ -263,7 +263,7 @@ public class InboxFragment extends Fragment {
 
                 // Same emptiness test as in setupViews. The cached JSON decides visibility, while
                 // getData() builds the rows from inbox.
-                if (!sharedPreferences.getString(getString(R.string.inboxKey), "{\"GetAllMobleUserInboxMessagesByUserIdResult\":[]}").equalsIgnoreCase("{\"GetAllMobleUserInboxMessagesByUserIdResult\":[]}")){
+                if (!sharedPreferences.getString(context.getString(R.string.inboxKey), "{\"GetAllMobleUserInboxMessagesByUserIdResult\":[]}").equalsIgnoreCase("{\"GetAllMobleUserInboxMessagesByUserIdResult\":[]}")){
                     noMessages.setVisibility(View.GONE);
                     try{
                         mAdapter = new InboxListAdapter(context, getData(), InboxFragment.this);
@@ -284,6 +284,10 @@ public class InboxFragment extends Fragment {
                 // fetching. The next cast requires context to be a DashboardActivity.
                 DashboardActivity.inboxList = inbox;
                 ((DashboardActivity)context).refreshCounter();
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
+                Msg msg = new Msg();
+                msg.SnackbarMessage(context.getString(R.string.error_connection), inboxFragment);
             }
         }
     }

@@ -232,7 +232,7 @@ public class LicensesFragment extends Fragment {
             // the text "null" (any case).
             if (certificateList != null && !certificateList.isEmpty()
                     && !certificateList.get(0).getId().equalsIgnoreCase("null")) {
-                if (!sharedPreferences.getString(getString(R.string.certsKey), "{\"GetDisciplineLicensesResult\":[]}")
+                if (!sharedPreferences.getString(context.getString(R.string.certsKey), "{\"GetDisciplineLicensesResult\":[]}")
                         .equalsIgnoreCase("{\"GetDisciplineLicensesResult\":[]}")) {
                     try {
                         noCerts.setVisibility(View.INVISIBLE);

@@ -1,5 +1,6 @@
 package com.pellarex.sincere.hospice.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,14 +74,19 @@ public class MessagesFragment extends Fragment implements View.OnClickListener, 
         navigationTabStrip = (NavigationTabStrip) messagesFragment.findViewById(R.id.navigationTabStrip);
         fab = (FloatingActionButton) messagesFragment.findViewById(R.id.fab);
         // TimerTask runs on a timer thread, so the guide is posted back to the UI thread after 300
-        // ms. It shows only while "messageGuideIsDone" is false.
+        // ms, through the activity kept at attach. It shows only while "messageGuideIsDone" is
+        // false, and not once the user has left this page. The timer ends with its one task.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                timer.cancel();
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         SharedPreferences guidePrefs = context.getSharedPreferences(getString(R.string.db_master), Context.MODE_PRIVATE);
                         boolean isShown = guidePrefs.getBoolean("messageGuideIsDone", false);
                         if (!isShown) {

@@ -296,6 +296,12 @@ public class PatientListFragment extends Fragment
          */
         boolean slidUp = true;
 
+        /**
+         * Takes the place of the patients field on the UI thread, and only when patients came
+         * back, so a failed fetch keeps the list that searches run over.
+         */
+        List<Patient> fetched;
+
         @Override
         protected void onPreExecute()
         {
@@ -314,29 +320,28 @@ public class PatientListFragment extends Fragment
             String doInBackground = "error";
             try
             {
-                // Holds the old list only for the size comparison. The patients field itself is
-                // replaced on the background thread.
+                // Holds the old list only for the size comparison.
                 List<Patient> tempPatients = patients;
-                patients = PatientService.getAllPatient(prefs.getString(userID), prefs.getString(agencyID), prefs.getString("userToken"), context);
-                if (patients != null && patients.size() > 0)
+                fetched = PatientService.getAllPatient(prefs.getString(userID), prefs.getString(agencyID), prefs.getString("userToken"), context);
+                if (fetched != null && fetched.size() > 0)
                 {
                     // A first entry whose id is the text "null" marks an account with no patients.
-                    if (patients.get(0).getPatientId().equals("null"))
+                    if (fetched.get(0).getPatientId().equals("null"))
                     {
                         doInBackground = "empty";
                     }
                     else
                     {
-                        patients = Patient.removeDuplicatePatientId(patients);
-                        if (tempPatients != null) { slidUp = tempPatients.size() != patients.size();}
+                        fetched = Patient.removeDuplicatePatientId(fetched);
+                        if (tempPatients != null) { slidUp = tempPatients.size() != fetched.size();}
                         prefs.put("patientSynced", "true");
                         doInBackground = "success";
                     }
                 }
                 else
                 {
-                    // A null or empty result is reported as success, not as empty.
-                    doInBackground = "success";
+                    // A null or empty result means the fetch failed.
+                    doInBackground = "error";
                 }
             }
             catch (Exception ex)
@@ -360,13 +365,16 @@ public class PatientListFragment extends Fragment
                 }
                 else if (s.equals("empty"))
                 {
+                    patients = new ArrayList<>();
                     Msg msg = new Msg();
                     msg.SnackbarMessage("You currently have no patients.", patientFragment);
                 }
                 else if (s.equals("success"))
                 {
+                    patients = fetched;
                     DashboardActivity.patients = patients;
-                    mAdapter = new PatientListAdapter(context, getData(), getActivity(), mRecyclerView);
+                    // The query still in the search box keeps filtering the new list.
+                    mAdapter = new PatientListAdapter(context, TextUtils.isEmpty(search.getQuery()) ? getData() : filterData(search.getQuery().toString()), getActivity(), mRecyclerView);
                     mRecyclerView.setAdapter(mAdapter);
                     if (slidUp) { startIntroAnimation(); }
                     mRecyclerView.getLayoutManager().onRestoreInstanceState(listState);

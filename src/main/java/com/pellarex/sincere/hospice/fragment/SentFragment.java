@@ -20,6 +20,7 @@ import com.pellarex.sincere.hospice.R;
 import com.pellarex.sincere.hospice.activity.DashboardActivity;
 import com.pellarex.sincere.hospice.adapter.SentListAdapter;
 import com.pellarex.sincere.hospice.connectivity.webservice.MessageService;
+import com.pellarex.sincere.hospice.dialog.Msg;
 import com.pellarex.sincere.hospice.object.Message;
 import com.pellarex.sincere.hospice.object.RecyclerViewData;
 import com.pellarex.sincere.hospice.security.SecurePreferences;
@@ -213,13 +214,13 @@ public class SentFragment extends Fragment
         {
             try
             {
-                // On failure the exception is only logged and sent keeps its previous value. The
-                // return value is never read.
+                // On failure sent keeps its previous value, and "error" has onPostExecute say so.
                 sent = MessageService.getSentItems(prefs.getString(agencyID), prefs.getString(userID), prefs.getString("userToken"), getActivity());
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -229,9 +230,14 @@ public class SentFragment extends Fragment
         {
             super.onPostExecute(s);
             swipeRefreshLayout.setRefreshing(false);
+            if (s != null)
+            {
+                Msg msg = new Msg();
+                msg.SnackbarMessage(context.getString(R.string.error_connection), inboxFragment);
+            }
             // Reads the stored string after the fetch, so the empty view follows whatever is
             // stored under sentKey at this point.
-            String checkerTemp = sp.getString(getString(R.string.sentKey), "{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}");
+            String checkerTemp = sp.getString(context.getString(R.string.sentKey), "{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}");
             if (!checkerTemp.equalsIgnoreCase("{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}"))
             {
                 mAdapter = new SentListAdapter(context, getData());

@@ -1,9 +1,12 @@
 package com.pellarex.sincere.hospice.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,15 +56,16 @@ public class SupportFragment extends Fragment
                     String callSupport = getString(R.string.call_support);
                     String calling = "tel:" + callSupport;
                     // ACTION_CALL dials straight away and needs the CALL_PHONE permission; without
-                    // it startActivity throws.
-                    Intent Callintent = new Intent(Intent.ACTION_CALL, Uri.parse(calling));
+                    // it the dialer opens with the number instead, as ACTION_CALL would throw.
+                    boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                    Intent Callintent = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse(calling));
                     startActivity(Callintent);
                     break;
                 }
                 case R.id.btnEmail:
                 {
                     Intent Emailintent = new Intent(Intent.ACTION_SEND);
-                    Emailintent.setType("plain/text");
+                    Emailintent.setType("text/plain");
                     Emailintent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@helpdesk.example"});
                     Emailintent.putExtra(Intent.EXTRA_SUBJECT, "Care App Mobile Support");
                     Emailintent.putExtra(Intent.EXTRA_TEXT, "");

@@ -1,5 +1,6 @@
 package com.pellarex.sincere.hospice.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -201,16 +202,21 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
         boolean guideIsDone = sharedPreferences.getBoolean("CalendarGuideIsDone", false);
 
         // The guide runs while the flag is false. TimerTask runs off the main thread, so the guide
-        // is posted back to the UI thread. It needs materialSheetFab, which setupFab has already
-        // built.
+        // is posted back to the UI thread of the activity kept at attach, unless the user has left
+        // this page. It needs materialSheetFab, which setupFab has already built. The timer ends
+        // with its one task.
         if (!guideIsDone) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    timer.cancel();
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             UserGuide userGuide = new UserGuide(context, getActivity());
                             userGuide.visitCalendarGuide(fab, materialSheetFab, sheetMonth, sheetWeek, sheetDay, weekView, monthView, calendarView, weekNumber);
                         }
@@ -328,7 +334,7 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
         // Every visit whose plan id equals the event id opens a dialog. Only one opens when plan
         // ids are unique.
         for (int i = 0; visitList.size() > i; i++) {
-            if (event.getId() == Long.parseLong(visitList.get(i).getVisitPlanId())) {
+            if (String.valueOf(event.getId()).equals(visitList.get(i).getVisitPlanId())) {
                 showVisitDialog(event.getName(), visitList.get(i).getActualVisitDate(), visitList.get(i).getStartTime() + " - " + visitList.get(i).getEndTime(),
                         "Visit type: " + visitList.get(i).getVisitTypeDesc(), visitList.get(i));
             }
@@ -339,7 +345,7 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
     @Override
     public void onEventLongPress(WeekViewEvent event, RectF eventRect) {
         for (int i = 0; visitList.size() > i; i++) {
-            if (event.getId() == Long.parseLong(visitList.get(i).getVisitPlanId())) {
+            if (String.valueOf(event.getId()).equals(visitList.get(i).getVisitPlanId())) {
 
                 // A patient counts as discharged when no entry in DashboardActivity.patients has a
                 // matching id. The comparison ignores case.
@@ -426,8 +432,8 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
 
                 weekViewEvent.setName(visitList.get(i).getPatientLname() + ", " + visitList.get(i).getPatientFname());
                 // The visit plan id becomes the event id, and the click handlers map events back
-                // to visits by this id. A non-numeric id throws NumberFormatException and ends the
-                // loop like a parse failure.
+                // to visits by this id, compared as text. A non-numeric id throws
+                // NumberFormatException and ends the loop like a parse failure.
                 weekViewEvent.setId(Long.parseLong(visitList.get(i).getVisitPlanId()));
 
                 calendar1.setTime(dateStart);
@@ -734,6 +740,9 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
      * overlay covers the screen and the FAB is hidden until onPostExecute.
      */
     private class requestVisits extends AsyncTask<String, String, String> {
+        // Takes the place of visitList on the UI thread once the server has answered, so a failed
+        // request keeps the list that the shown events come from.
+        private List<Visit> fetched;
 
         @Override
         protected void onPreExecute() {
@@ -747,14 +756,12 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
         @Override
         protected String doInBackground(String... params) {
             try {
-                // visitList is replaced here on the background thread. The earlier list is lost
-                // even when this call fails.
-                visitList = VisitService.getAllVisitDates(prefs.getString(agencyID), prefs.getString(userID), prefs.getString("userToken"), getActivity());
+                fetched = VisitService.getAllVisitDates(prefs.getString(agencyID), prefs.getString(userID), prefs.getString("userToken"), getActivity());
 
-                if (visitList != null && visitList.size() > 0) {
+                if (fetched != null && fetched.size() > 0) {
                     // A first row whose visit plan id is the text "null" is treated as no visits,
                     // not as data.
-                    if (visitList.get(0).getVisitPlanId().equals("null")) {
+                    if (fetched.get(0).getVisitPlanId().equals("null")) {
                         return "empty";
                     } else {
                         // The synced flag is stored only when real visits came back.
@@ -775,6 +782,9 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                visitList = fetched;
+            }
             try {
                 super.onPostExecute(result);
                 Msg msg;
@@ -798,8 +808,9 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
                 e.printStackTrace();
             }
 
-            // This runs on success, on empty and on failure alike. After a failure it may hold
-            // null, and then the next initPrefs falls back to the cache or the network.
+            // This runs on success, on empty and on failure alike. After a failure it keeps the
+            // earlier list, which is null when no load has worked yet, and then the next
+            // initPrefs falls back to the cache or the network.
             DashboardActivity.visits = visitList;
 
             refreshOverlay.setVisibility(View.GONE);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,11 +22,17 @@ import com.pellarex.sincere.hospice.activity.DashboardActivity;
 import com.pellarex.sincere.hospice.activity.MessageActivity;
 import com.pellarex.sincere.hospice.connectivity.webservice.MessageService;
 import com.pellarex.sincere.hospice.object.Message;
+import com.pellarex.sincere.hospice.security.SecurePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
@@ -43,6 +51,67 @@ public class InboxFragmentTest {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** The pull-to-refresh layout that holds the row. */
+    static SwipeRefreshLayout swipeAround(View row) {
+        View v = row;
+        while (!(v instanceof SwipeRefreshLayout)) v = (View) v.getParent();
+        return (SwipeRefreshLayout) v;
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    /** The dashboard of the user just signed in, on its messages page. */
+    private static DashboardActivity messages() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        return dashboard;
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void showsSendDatesWhateverTheDevicesLanguage() {
+        Harness.signIn();
+        DashboardActivity dashboard = messages();
+        String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        assertEquals(yesterday, ((TextView) row(dashboard, "Family meeting").findViewById(R.id.dateSent)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsAndSaysSo() throws Exception {
+        SecurePreferences prefs = Harness.signIn();
+        DashboardActivity dashboard = messages();
+        SwipeRefreshLayout swipe = swipeAround(row(dashboard, "Family meeting"));
+        // Once the session has ended on the server, the inbox can't be fetched.
+        prefs.put("userToken", "expired");
+        PatientListFragmentTest.pullToRefresh(swipe);
+        Harness.waitFor(() -> !swipe.isRefreshing() && shows(dashboard, dashboard.getString(R.string.error_connection)));
+    }
+
+    @Test
+    public void leavingBeforeTheGuideOrARefreshIsDoneKeepsTheAppRunning() throws Exception {
+        Harness.signIn();
+        DashboardActivity dashboard = messages();
+        // The page's guide is due 300 ms after it opens, and the user leaves just then.
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(400);
+        Harness.leavePage(dashboard, R.id.nav_support);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A refresh that ends after the user has left still keeps the inbox.
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        SwipeRefreshLayout swipe = swipeAround(row(dashboard, "Family meeting"));
+        DashboardActivity.inboxList = null;
+        PatientListFragmentTest.pullToRefresh(swipe);
+        Harness.finishBackgroundWork();
+        Harness.leavePage(dashboard, R.id.nav_support);
+        Harness.waitFor(() -> !swipe.isRefreshing());
+        assertTrue(DashboardActivity.inboxList.stream().anyMatch(m -> m.getSubject().equals("Family meeting")));
     }
 
     @Test

@@ -55,5 +55,12 @@ public class LicensesFragmentTest {
         PatientListFragmentTest.pullToRefresh(swipe);
         Harness.waitFor(() -> !swipe.isRefreshing() && list.getAdapter() != shown && list.getChildCount() == 2);
         assertEquals(red, status(list, "CPR Certification").getCurrentTextColor());
+
+        // A refresh that ends after the user has left the page still takes its list.
+        RecyclerView.Adapter<?> refreshed = list.getAdapter();
+        PatientListFragmentTest.pullToRefresh(swipe);
+        Harness.finishBackgroundWork();
+        Harness.leavePage(dashboard, R.id.nav_support);
+        Harness.waitFor(() -> !swipe.isRefreshing() && list.getAdapter() != refreshed);
     }
 }

@@ -1,8 +1,12 @@
 package com.pellarex.sincere.hospice.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,5 +39,24 @@ public class SentFragmentTest {
         assertEquals("Sam Ortiz", ((TextView) message.findViewById(R.id.tvSender)).getText().toString());
         assertEquals("I moved my visit with Mrs. Marsh to the morning.", ((TextView) message.findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(View.GONE, message.findViewById(R.id.rlReplyArea).getVisibility());
+    }
+
+    @Test
+    public void aRefreshThatEndsAfterTheUserLeftStillKeepsTheList() throws Exception {
+        Harness.signIn();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        Harness.waitFor(() -> dashboard.findViewById(R.id.navigationTabStrip) != null);
+        ((ViewGroup) dashboard.findViewById(R.id.navigationTabStrip)).getChildAt(1).performClick();
+        SwipeRefreshLayout swipe = InboxFragmentTest.swipeAround(InboxFragmentTest.row(dashboard, "Visit schedule"));
+
+        Harness.finishBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        DashboardActivity.sentList = null;
+        PatientListFragmentTest.pullToRefresh(swipe);
+        Harness.finishBackgroundWork();
+        Harness.leavePage(dashboard, R.id.nav_support);
+        Harness.waitFor(() -> !swipe.isRefreshing());
+        assertTrue(DashboardActivity.sentList.stream().anyMatch(m -> m.getSubject().equals("Visit schedule")));
     }
 }

@@ -23,6 +23,7 @@ import com.pellarex.sincere.hospice.Harness;
 import com.pellarex.sincere.hospice.R;
 import com.pellarex.sincere.hospice.activity.DashboardActivity;
 import com.pellarex.sincere.hospice.activity.PatientInfoActivity;
+import com.pellarex.sincere.hospice.security.SecurePreferences;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -133,5 +134,27 @@ public class VisitsCalendarFragmentTest {
 
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Runs the calendar's reload, as the dashboard's sync does, until its overlay is gone. */
+    static void refresh(Activity a, Runnable reload) {
+        reload.run();
+        Harness.waitFor(() -> a.findViewById(R.id.refreshOverlay).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void shownVisitsStaySafeToTapAfterARefreshThatFails() {
+        DashboardActivity d = page(R.id.nav_visit_calendar);
+        Harness.waitFor(() -> rows(d).contains("Marsh, Ellen 09:00 - 10:00"));
+        VisitsCalendarFragment calendar = (VisitsCalendarFragment) d.getSupportFragmentManager().findFragmentByTag("Visit Calendar");
+
+        // Once the session has ended on the server the reload fails, and the visit shown still opens.
+        SecurePreferences prefs = Harness.prefs();
+        String token = prefs.getString("userToken");
+        prefs.put("userToken", "expired");
+        refresh(d, calendar::executeRequestVisits);
+        prefs.put("userToken", token);
+        tapEvent(d, 9);
+        assertEquals("Marsh, Ellen", text(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView(), R.id.dialogName));
     }
 }
