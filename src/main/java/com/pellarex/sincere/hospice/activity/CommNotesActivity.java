@@ -118,6 +118,7 @@ public class CommNotesActivity extends AppCompatActivity implements View.OnClick
                     new getPostedCommNotes().execute();
                 }else {
                     new Msg().SnackbarMessage("Please turn on mobile data or wifi", patientName);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -240,6 +241,8 @@ public class CommNotesActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No rows of an earlier load stay beside the empty label.
+            mRecyclerView.setAdapter(null);
             if(commNotes!=null){
                 if(commNotes.size()>0){
                     // A first note without a physician is treated the same as an empty list.

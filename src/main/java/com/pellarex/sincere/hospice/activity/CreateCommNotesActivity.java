@@ -413,7 +413,11 @@ public class CreateCommNotesActivity extends AppCompatActivity {
             // Runs on the background thread. It uses the post token, not the user token used for
             // loading.
             String response = CommNotesService.createCommNotes(params[0], prefs.getString("postToken"), context);
-            Log.w("Response result", response);
+            Log.w("Response result", String.valueOf(response));
+            // No reply, as when the server refuses the request, counts as a failure.
+            if (response == null) {
+                return false;
+            }
             // Strips every run of non-letters before comparing, so a quoted "success" or "success:
             // 1" both match. The comparison is case-sensitive, so "Success" fails.
             return response.replaceAll("\\P{L}+", "").equals("success");
@@ -485,6 +489,7 @@ public class CreateCommNotesActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
+                refreshOverlay.setVisibility(View.GONE);
                 Msg msg = new Msg();
                 msg.SnackbarMessage(getString(R.string.no_connection), btnEffectiveDate);
             } else {

@@ -146,6 +146,14 @@ public class CreateMessageActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // The fields keep their typed text themselves; the draft they were filled from is saved
+        // for init.
+        outState.putSerializable("content", content);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_create_message, menu);
@@ -175,7 +183,7 @@ public class CreateMessageActivity extends AppCompatActivity {
                     newMessage.setMessageText(message.getText().toString());
                     // Ids are kept space-separated for display and sent comma-separated, e.g. "12
                     // 7 " becomes "12,7,".
-                    newMessage.setToUser(selectedUsers.replace(" ", ","));
+                    newMessage.setToUser(selectedUser.getText().toString().replace(" ", ","));
 
                     // When offline, nothing is sent and no message is shown.
                     if (Check.isNetworkAvailable(context)) {
@@ -399,9 +407,12 @@ public class CreateMessageActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Message... params) {
             String response = MessageService.sendMessage(params[0], prefs.getString("postToken"), context);
-            Log.w("Response result", response);
+            Log.w("Response result", String.valueOf(response));
 
-            assert response != null;
+            // No reply, as when the server refuses the request, counts as a failed send.
+            if (response == null) {
+                return false;
+            }
             // Every non-letter is stripped, so a quoted or padded reply such as "\"success\"\n"
             // still compares as success.
             response = response.replaceAll("\\P{L}+", "");
@@ -422,7 +433,7 @@ public class CreateMessageActivity extends AppCompatActivity {
                 finish();
             } else {
                 Msg msg = new Msg();
-                msg.SnackbarMessage("Failed to send message.", progressView);
+                msg.SnackbarMessage("Failed to send message.", subject);
             }
         }
     }

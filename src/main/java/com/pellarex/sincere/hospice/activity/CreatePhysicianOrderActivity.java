@@ -73,15 +73,15 @@ public class CreatePhysicianOrderActivity extends AppCompatActivity {
     private SecurePreferences prefs;
 
     /**
-     * Read once when the class is first loaded and shared by every instance, so the picker
-     * defaults and the initial order time come from that moment, not from when this screen opens.
+     * Read when this screen is created, so the picker defaults and the initial order time come
+     * from the moment it opens.
      */
-    private static final Calendar calendar = Calendar.getInstance();
-    private static final int mMonth = calendar.get(Calendar.MONTH);
-    private static final int mDay = calendar.get(Calendar.DAY_OF_MONTH);
-    private static final int mYear = calendar.get(Calendar.YEAR);
-    private static final int mHour = calendar.get(Calendar.HOUR_OF_DAY);
-    private static final int mMinute = calendar.get(Calendar.MINUTE);
+    private final Calendar calendar = Calendar.getInstance();
+    private final int mMonth = calendar.get(Calendar.MONTH);
+    private final int mDay = calendar.get(Calendar.DAY_OF_MONTH);
+    private final int mYear = calendar.get(Calendar.YEAR);
+    private final int mHour = calendar.get(Calendar.HOUR_OF_DAY);
+    private final int mMinute = calendar.get(Calendar.MINUTE);
 
     private boolean isCanceled = false;
     private Boolean loadCarestaff = false;
@@ -129,7 +129,7 @@ public class CreatePhysicianOrderActivity extends AppCompatActivity {
         userId = prefs.getString(userID);
         discipline1id = prefs.getString("disciplineId");
 
-        // Formats the hour and minute taken when the class was loaded, not the current time.
+        // Formats the hour and minute taken when this screen was created.
         orderTime = CalendarProcess.parseTime(mHour, mMinute);
         orderDateText.setText("Order Date: " + orderDate);
         orderTimeText.setText("Order Time: " + orderTime);
@@ -392,7 +392,10 @@ public class CreatePhysicianOrderActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(PhysicianOrderParams... params) {
             String response = PhysicianService.createPhysicianOrder(params[0], prefs.getString("postToken"), context);
-            assert response != null;
+            // No reply, as when the server refuses the request, counts as a failure.
+            if (response == null) {
+                return false;
+            }
             // Strips every run of non-letters first, so a reply such as "success" in quotes or
             // followed by a newline still matches; the match is case-sensitive.
             return response.replaceAll("\\P{L}+", "").equals("success");

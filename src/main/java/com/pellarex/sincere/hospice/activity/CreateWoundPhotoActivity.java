@@ -54,6 +54,7 @@ public class CreateWoundPhotoActivity extends AppCompatActivity {
     private Uri imageUri;
     private static final String agencyID = "agencyID", userID = "userID";
     private CustomGrid adapter;
+    private ProgressDialog pd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,11 @@ public class CreateWoundPhotoActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // An upload's dialog goes with the screen, as on rotation, so that its later dismiss has
+        // no window to remove.
+        if (pd != null) {
+            pd.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -144,10 +150,13 @@ public class CreateWoundPhotoActivity extends AppCompatActivity {
                         }
                         // The MediaStore entry inserted for the capture is removed once it is
                         // decoded. Only the downsampled bitmap in the list is kept.
-                        getContentResolver().delete(imageUri, null, null);
+                        getContentResolver().delete(Uri.parse(prefs.getString("imageUri")), null, null);
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // A cancelled capture leaves its inserted entry empty, so it is removed too.
+                    getContentResolver().delete(Uri.parse(prefs.getString("imageUri")), null, null);
                 }
                 break;
 
@@ -234,6 +243,8 @@ public class CreateWoundPhotoActivity extends AppCompatActivity {
                         // The capture starts only if some app handles ACTION_IMAGE_CAPTURE.
                         if (intent.resolveActivity(getPackageManager()) != null) {
                             startActivityForResult(intent, PICTURE_RESULT);
+                        } else {
+                            getContentResolver().delete(imageUri, null, null);
                         }
                         break;
                     case 1:
@@ -338,8 +349,6 @@ public class CreateWoundPhotoActivity extends AppCompatActivity {
 
     private class uploadWoundPhoto extends AsyncTask<String, Integer, String> {
 
-        ProgressDialog pd;
-
         @Override
         protected void onPreExecute() {
             pd = new ProgressDialog(context);
@@ -364,19 +373,24 @@ public class CreateWoundPhotoActivity extends AppCompatActivity {
                     // upload wound photo
                     response = WoundImageService.uploadWoundPhoto(photo.getImg(), items, prefs.getString("postToken"), context);
 
-                    assert response != null;
+                    // A failed upload ends the run, so its failure reaches onPostExecute.
+                    if (response == null) {
+                        break;
+                    }
                     // Non-word characters and underscores are stripped before comparing. For
                     // example, "\"Error\"" becomes "Error".
                     if(!response.replaceAll("[\\W]|_", "").equals("Error")) {
                         Log.w("Wound response", "Upload is not error");
                         // Only quotes are stripped here, not the other characters.
                         items[7] = response.replaceAll("\"", "");
+                    } else {
+                        break;
                     }
                 }
             }
 
-            // Only the last queued photo's response reaches onPostExecute. It is null when nothing
-            // was queued.
+            // The last queued photo's response, or the first failed one, reaches onPostExecute. It
+            // is null when nothing was queued or no reply came.
             if(response != null) {
                 response = response.replaceAll("[\\W]|_", "");
             }

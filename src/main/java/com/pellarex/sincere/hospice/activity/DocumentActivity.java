@@ -193,8 +193,10 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onResume() {
-        noDocument.setVisibility(View.GONE);
+        // The empty note is hidden only for the reload after an upload, which shows it again if it
+        // finds no document.
         if (uploaded) {
+            noDocument.setVisibility(View.GONE);
             // Check connectivity of device
             if (Check.isNetworkAvailable(context)) {
                 // fetch data
@@ -273,6 +275,8 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No rows of an earlier load stay beside the empty note.
+            mRecyclerView.setAdapter(null);
             // Check if data is null or not
             if (postedImages != null) {
                 // Check if list is not empty

@@ -279,7 +279,8 @@ public class PhysicianOrderActivity extends AppCompatActivity implements SwipeRe
             // There are three outcomes. A null list shows the empty text and an error snackbar. An
             // empty list, or a first entry with no physician, shows only the empty text. Otherwise
             // the list is shown. Only entry 0 is checked, so three orders with a null physician in
-            // the first still count as none.
+            // the first still count as none. No rows of an earlier load stay.
+            mRecyclerView.setAdapter(null);
             if (physicianOrder != null) {
                 if(physicianOrder.size() > 0){
                     if (physicianOrder.get(0).getPhysician() != null) {

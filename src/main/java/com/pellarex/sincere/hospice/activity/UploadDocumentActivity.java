@@ -71,6 +71,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
     private Uri imageUri;
     private SecurePreferences prefs;
     private CustomGrid adapter;
+    private ProgressDialog pd;  // Progress Dialog
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -137,6 +138,10 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
     }
 
     @Override protected void onDestroy() {
+        // An upload's dialog goes with the screen, as on rotation, so that its later dismiss has
+        // no window to remove.
+        if (pd != null)
+            pd.dismiss();
         super.onDestroy();
     }
 
@@ -189,11 +194,15 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                         }
 
                         // Delete the image from the Gallery, coz the Intent INSERTS Into the Data Storage
-                        getContentResolver().delete(imageUri, null, null);
+                        getContentResolver().delete(Uri.parse(prefs.getString("imageUri")), null, null);
                         prefs.removeValue("imageUri");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // A cancelled capture leaves its inserted entry empty, so it is removed too.
+                    getContentResolver().delete(Uri.parse(prefs.getString("imageUri")), null, null);
+                    prefs.removeValue("imageUri");
                 }
                 break;
 
@@ -272,10 +281,12 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
 
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                        // Without a camera app nothing is launched, but the empty MediaStore row
-                        // created above remains.
+                        // Without a camera app nothing is launched, and the empty MediaStore row
+                        // created above is removed.
                         if (intent.resolveActivity(getPackageManager()) != null)
                             startActivityForResult(intent, PICTURE_RESULT);
+                        else
+                            getContentResolver().delete(imageUri, null, null);
                         break;
 
                     case 1: // Select from gallery
@@ -410,8 +421,6 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
      * id, and every later photo is sent under that same id.
      */
     private class uploadDocument extends AsyncTask<String, Integer, String> {
-        ProgressDialog pd;  // Progress Dialog
-
         @Override protected void onPreExecute() {
             pd = new ProgressDialog(context);
             pd.setMessage("Uploading photos...");
@@ -436,8 +445,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
             items[5] = "0"; // patientDocumentId
             for (Document doc : document) {
                 // While no id has been obtained, each ticked photo goes through this branch. A
-                // "-1" or "-2" leaves items[5] at "0", so the next ticked photo is tried as the
-                // first again.
+                // "-1" or "-2" ends the run below.
                 if (doc.isInQueue() && items[5].equalsIgnoreCase("0")) {
                     try {
                         items[0] = doc.getName();
@@ -468,10 +476,14 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                     items[0] = doc.getName();
                     response = DocumentService.uploadDocument(doc.getImg(), items, prefs.getString("postToken"), context);
                 }
+                // A failed upload ends the run, so its failure reaches onPostExecute.
+                if (doc.isInQueue() && (response == null || response.replaceAll("\"", "").matches("-[12]"))) {
+                    break;
+                }
             }
 
-            // Only the last call's response is kept, so the result reflects the last ticked photo
-            // sent. It is null if nothing was ticked.
+            // The result reflects the last ticked photo sent, or the first that failed. It is null
+            // if nothing was ticked.
             if (response != null)
                 response = response.replaceAll("\"", "");
 

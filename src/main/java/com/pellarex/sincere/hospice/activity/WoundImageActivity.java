@@ -230,10 +230,10 @@ public class WoundImageActivity extends AppCompatActivity
      */
     @Override
     public void onResume() {
-        // Runs on every resume, including the first. The label is shown again only when a fetch
-        // finds no images.
-        noWoundImages.setVisibility(View.GONE);
+        // The label is hidden only for the reload after an upload, which shows it again if it finds
+        // no images.
         if ( uploaded ) {
+            noWoundImages.setVisibility(View.GONE);
             new getPostedWoundImages().execute();
         }
         super.onResume();
@@ -385,6 +385,8 @@ public class WoundImageActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No rows of an earlier load stay beside the empty label.
+            mRecyclerView.setAdapter(null);
 
             if (postedImages != null) {
                 if ( postedImages.size() > 0 ) {

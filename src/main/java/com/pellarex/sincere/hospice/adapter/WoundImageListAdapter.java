@@ -57,11 +57,15 @@ public class WoundImageListAdapter extends RecyclerView.Adapter<WoundImageListAd
         // item bound, not necessarily position 0.
         if (((WoundImageActivity) context).firstWoundImage == current.woundImage)
             setMarginParams(holder.cardView, 8, 8, 8, 8);
+        else
+            setMarginParams(holder.cardView, 0, 0, 0, 0);
 
         ((WoundImageActivity) context).isFirst = false;
 
         // A new task starts on every bind, so scrolling back to a row fetches its list again. The
-        // task holds the holder's grid view, not a position.
+        // task holds the holder's grid view, not a position; the grid's tag names the wound note it
+        // shows now.
+        holder.mRecyclerView.setTag(current.woundImage);
         GetImages getImages = new GetImages();
         getImages.postedWoundImage = current.woundImage;
         getImages.recyclerView = holder.mRecyclerView;
@@ -108,7 +112,8 @@ public class WoundImageListAdapter extends RecyclerView.Adapter<WoundImageListAd
         @Override
         protected void onPostExecute(String[] result) {
 
-            if (result != null) {
+            // A grid rebound to another wound note meanwhile is left to that note's task.
+            if (result != null && recyclerView.getTag() == postedWoundImage) {
                 recyclerView.setHasFixedSize(true);
                 // Three columns. setHasFixedSize tells the grid that item changes do not resize
                 // the grid view itself.

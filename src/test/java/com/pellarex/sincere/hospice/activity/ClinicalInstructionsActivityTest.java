@@ -3,6 +3,7 @@ package com.pellarex.sincere.hospice.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -67,10 +68,10 @@ public class ClinicalInstructionsActivityTest {
     }
 
     /** Waits for the snackbar text; the looper's clock moves on, so that a snackbar shown before it can animate out. */
-    private static void snackbar(ClinicalInstructionsActivity clinical, String text) {
+    static void snackbar(Activity screen, String text) {
         Harness.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return DashboardNavigationTest.find(clinical.getWindow().getDecorView(),
+            return DashboardNavigationTest.find(screen.getWindow().getDecorView(),
                     v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null;
         });
     }

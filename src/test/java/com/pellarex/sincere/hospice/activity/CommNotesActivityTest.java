@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +24,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommNotesActivityTest {
+    /** Taps the form's button and confirms while the agency's access key is wrong: the form stays open and says it failed; then taps it again with the key right. */
+    static void tappedAgainOnceTheKeyIsRight(Activity form, String button, String failure) {
+        String key = Harness.prefs().getString("postToken");
+        Harness.prefs().put("postToken", "expired");
+        Harness.click(form, button);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ClinicalInstructionsActivityTest.snackbar(form, failure);
+        Harness.prefs().put("postToken", key);
+        Harness.click(form, button);
+    }
+
     /** Job 27: Mrs. Marsh's comm notes, the details of one, and a new note with her physician looked up by intake. */
     @Test
     public void listsShowsAndCreatesCommNotes() {
@@ -46,7 +58,7 @@ public class CommNotesActivityTest {
         ((TextView) create.findViewById(R.id.etCallerName)).setText("Paul Marsh");
         ((TextView) create.findViewById(R.id.etOther)).setText("Fall at home");
         ((TextView) create.findViewById(R.id.etComments)).setText("No injury; reviewed fall precautions.");
-        Harness.click(create, "Save");
+        tappedAgainOnceTheKeyIsRight(create, "Save", "Failed to create communication notes.");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Harness.waitFor(create::isFinishing);
 
@@ -58,5 +70,11 @@ public class CommNotesActivityTest {
         screen.saveInstanceState(saved);
         CommNotesActivity restored = Robolectric.buildActivity(CommNotesActivity.class).create(saved).get();
         assertEquals("Marsh, Ellen B", ((TextView) restored.findViewById(R.id.patientName)).getText().toString());
+
+        // Once the session has ended on the server, a failed physician lookup leaves the form uncovered.
+        Harness.prefs().put("userToken", "expired");
+        list.findViewById(R.id.fab).performClick();
+        CreateCommNotesActivity failed = Harness.open(Harness.waitForStart(list), CreateCommNotesActivity.class);
+        Harness.waitFor(() -> failed.findViewById(R.id.refreshOverlay).getVisibility() == View.GONE);
     }
 }

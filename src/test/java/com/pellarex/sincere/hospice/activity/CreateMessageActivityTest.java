@@ -1,9 +1,11 @@
 package com.pellarex.sincere.hospice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.app.AlertDialog;
 import android.view.View;
@@ -24,28 +26,39 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateMessageActivityTest {
+    /** Opens the messages screen from the dashboard's drawer and taps its compose button. */
+    private static Intent compose(DashboardActivity dashboard) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        Harness.waitFor(() -> dashboard.findViewById(R.id.fab) != null);
+        dashboard.findViewById(R.id.fab).performClick();
+        return Harness.waitForStart(dashboard);
+    }
+
+    /** Opens the user picker, taps the checkboxes of the rows in turn and closes it with the button. */
+    private static void pick(CreateMessageActivity compose, int button, int... rows) {
+        compose.findViewById(R.id.tvUsers).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView users = (ListView) picker.findViewById(R.id.lvUserList);
+        Harness.waitFor(() -> users.getChildCount() == 2);
+        for (int row : rows) {
+            users.getChildAt(row).findViewById(R.id.userChecBox).performClick();
+        }
+        picker.getButton(button).performClick();
+        Harness.waitFor(() -> !picker.isShowing());
+    }
 
     @Test
     public void sendsToTheUsersLeftTickedInThePicker() {
         Harness.signIn();
         ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class).setup();
         DashboardActivity dashboard = screen.get();
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
-        Harness.waitFor(() -> dashboard.findViewById(R.id.fab) != null);
-        dashboard.findViewById(R.id.fab).performClick();
-        CreateMessageActivity compose = Harness.open(Harness.waitForStart(dashboard), CreateMessageActivity.class);
+        CreateMessageActivity compose = Harness.open(compose(dashboard), CreateMessageActivity.class);
 
         // Picker rows follow the message users: Sam Ortiz (7), Lee Park (17). Tick 17, tick 7, untick 7.
-        compose.findViewById(R.id.tvUsers).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView users = (ListView) picker.findViewById(R.id.lvUserList);
-        Harness.waitFor(() -> users.getChildCount() == 2);
-        users.getChildAt(1).findViewById(R.id.userChecBox).performClick();
-        users.getChildAt(0).findViewById(R.id.userChecBox).performClick();
-        users.getChildAt(0).findViewById(R.id.userChecBox).performClick();
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Harness.waitFor(() -> !picker.isShowing());
+        pick(compose, DialogInterface.BUTTON_POSITIVE, 1, 0, 0);
         assertEquals("17 ", ((TextView) compose.findViewById(R.id.tvSelectedUsers)).getText().toString());
+        // Ticking 7 again and cancelling leaves the recipients as they were shown.
+        pick(compose, DialogInterface.BUTTON_NEGATIVE, 0);
 
         ((EditText) compose.findViewById(R.id.etSubject)).setText("Chaplain for Mrs. Delgado");
         ((EditText) compose.findViewById(R.id.etMessage)).setText("Could you visit her this week?");
@@ -54,5 +67,22 @@ public class CreateMessageActivityTest {
         screen.pause().resume();
         View sent = InboxFragmentTest.row(dashboard, "Chaplain for Mrs. Delgado");
         assertEquals("Lee Park", ((TextView) sent.findViewById(R.id.senderName)).getText().toString());
+    }
+
+    @Test
+    public void keepsTheDraftWhenRecreatedAndSaysWhenTheServerRefusesTheSend() {
+        Harness.signIn();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<CreateMessageActivity> screen = Robolectric.buildActivity(CreateMessageActivity.class, compose(dashboard)).setup();
+        ((EditText) screen.get().findViewById(R.id.etSubject)).setText("Supplies for Mr. Greene");
+        CreateMessageActivity compose = screen.recreate().get();
+        assertEquals("Supplies for Mr. Greene", ((EditText) compose.findViewById(R.id.etSubject)).getText().toString());
+
+        // Once the agency's access key has changed on the server, the send fails and the draft stays open.
+        pick(compose, DialogInterface.BUTTON_POSITIVE, 1);
+        Harness.prefs().put("postToken", "expired");
+        shadowOf(compose).clickMenuItem(R.id.action_send);
+        ClinicalInstructionsActivityTest.snackbar(compose, "Failed to send message.");
+        assertFalse(compose.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.pellarex.sincere.hospice.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +46,9 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActivityTest {
 
-    /** Takes a photo from the upload screen and hands it back as the camera app does. */
-    private static void takePhoto(UploadDocumentActivity upload) throws Exception {
+    /** Takes a photo from the upload screen and hands it back as the camera app does, to a screen recreated meanwhile if asked. */
+    private static Uri takePhoto(ActivityController<UploadDocumentActivity> screen, boolean recreated) throws Exception {
+        UploadDocumentActivity upload = screen.get();
         upload.findViewById(R.id.takePhoto).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult shot = shadowOf(upload).getNextStartedActivityForResult();
@@ -56,7 +58,11 @@ public class DocumentActivityTest {
         File photo = new File(row.getString(0));
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(upload).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        if (recreated) {
+            screen.recreate();
+        }
+        shadowOf(screen.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        return output;
     }
 
     @Test
@@ -73,7 +79,8 @@ public class DocumentActivityTest {
         assertNotNull(((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ivPreview)).getDrawable()).getBitmap());
 
         docs.findViewById(R.id.fab).performClick();
-        UploadDocumentActivity upload = Harness.open(Harness.waitForStart(docs), UploadDocumentActivity.class);
+        ActivityController<UploadDocumentActivity> uploading = Robolectric.buildActivity(UploadDocumentActivity.class, Harness.waitForStart(docs)).setup();
+        UploadDocumentActivity upload = uploading.get();
         // The camera app: one that takes the capture intent and writes its photo where it is told.
         ComponentName camera = new ComponentName("camera", "camera.Capture");
         shadowOf(upload.getPackageManager()).addActivityIfNotPresent(camera);
@@ -81,8 +88,12 @@ public class DocumentActivityTest {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(upload.getPackageManager()).addIntentFilterForActivity(camera, capture);
 
-        takePhoto(upload);
-        takePhoto(upload);
+        takePhoto(uploading, false);
+        // The screen is recreated while the camera is open; the capture's media store row still goes once the photo is in the list.
+        Uri second = takePhoto(uploading, true);
+        upload = uploading.get();
+        assertEquals(0, upload.getContentResolver().query(second, null, null, null, null).getCount());
+        assertNull(Harness.prefs().getString("imageUri"));
 
         GridView grid = (GridView) upload.findViewById(R.id.gvPhotoList);
         Harness.waitFor(() -> grid.getChildCount() == 2);

@@ -48,7 +48,7 @@ public class PhysicianOrderActivityTest {
         type.setText("Oxygen therapy");
         ((TextView) create.findViewById(R.id.etPhysicianOrder)).setText("Oxygen 2 L/min by nasal cannula as needed.");
         ((CheckBox) create.findViewById(R.id.cbOrder)).setChecked(true);
-        Harness.click(create, "Create");
+        CommNotesActivityTest.tappedAgainOnceTheKeyIsRight(create, "Create", "Failed to create physician order.");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Harness.waitFor(create::isFinishing);
 
