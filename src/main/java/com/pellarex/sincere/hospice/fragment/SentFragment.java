@@ -215,7 +215,12 @@ public class SentFragment extends Fragment
             try
             {
                 // On failure sent keeps its previous value, and "error" has onPostExecute say so.
-                sent = MessageService.getSentItems(prefs.getString(agencyID), prefs.getString(userID), prefs.getString("userToken"), getActivity());
+                List<Message> fetched = MessageService.getSentItems(prefs.getString(agencyID), prefs.getString(userID), prefs.getString("userToken"), getActivity());
+                if (fetched == null)
+                {
+                    return "error";
+                }
+                sent = fetched;
             }
             catch (Exception ex)
             {
@@ -232,8 +237,10 @@ public class SentFragment extends Fragment
             swipeRefreshLayout.setRefreshing(false);
             if (s != null)
             {
+                // The list shown stays as it is and is not published as fresh.
                 Msg msg = new Msg();
                 msg.SnackbarMessage(context.getString(R.string.error_connection), inboxFragment);
+                return;
             }
             // Reads the stored string after the fetch, so the empty view follows whatever is
             // stored under sentKey at this point.
