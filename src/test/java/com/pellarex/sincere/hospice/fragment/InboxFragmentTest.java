@@ -107,10 +107,7 @@ public class InboxFragmentTest {
         ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
         SwipeRefreshLayout swipe = swipeAround(row(dashboard, "Family meeting"));
         DashboardActivity.inboxList = null;
-        PatientListFragmentTest.pullToRefresh(swipe);
-        Harness.finishBackgroundWork();
-        Harness.leavePage(dashboard, R.id.nav_support);
-        Harness.waitFor(() -> !swipe.isRefreshing());
+        PatientListFragmentTest.refreshedAfterLeaving(dashboard, swipe);
         assertTrue(DashboardActivity.inboxList.stream().anyMatch(m -> m.getSubject().equals("Family meeting")));
     }
 

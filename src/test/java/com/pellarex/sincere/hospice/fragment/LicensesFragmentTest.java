@@ -1,6 +1,7 @@
 package com.pellarex.sincere.hospice.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -58,9 +59,7 @@ public class LicensesFragmentTest {
 
         // A refresh that ends after the user has left the page still takes its list.
         RecyclerView.Adapter<?> refreshed = list.getAdapter();
-        PatientListFragmentTest.pullToRefresh(swipe);
-        Harness.finishBackgroundWork();
-        Harness.leavePage(dashboard, R.id.nav_support);
-        Harness.waitFor(() -> !swipe.isRefreshing() && list.getAdapter() != refreshed);
+        PatientListFragmentTest.refreshedAfterLeaving(dashboard, swipe);
+        assertNotSame(refreshed, list.getAdapter());
     }
 }

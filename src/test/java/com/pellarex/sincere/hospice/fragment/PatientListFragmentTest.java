@@ -35,6 +35,14 @@ public class PatientListFragmentTest {
         return list;
     }
 
+    /** Pulls to refresh, leaves the page once the fetch is done but before its result is shown, and waits for the spinner to stop. */
+    static void refreshedAfterLeaving(DashboardActivity dashboard, SwipeRefreshLayout swipe) throws Exception {
+        pullToRefresh(swipe);
+        Harness.finishBackgroundWork();
+        Harness.leavePage(dashboard, R.id.nav_support);
+        Harness.waitFor(() -> !swipe.isRefreshing());
+    }
+
     /** Pulls the list down until the spinner shows, as a finger would. */
     static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
         long t = SystemClock.uptimeMillis();

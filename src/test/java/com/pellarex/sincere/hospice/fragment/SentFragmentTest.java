@@ -53,10 +53,7 @@ public class SentFragmentTest {
         Harness.finishBackgroundWork();
         shadowOf(Looper.getMainLooper()).idle();
         DashboardActivity.sentList = null;
-        PatientListFragmentTest.pullToRefresh(swipe);
-        Harness.finishBackgroundWork();
-        Harness.leavePage(dashboard, R.id.nav_support);
-        Harness.waitFor(() -> !swipe.isRefreshing());
+        PatientListFragmentTest.refreshedAfterLeaving(dashboard, swipe);
         assertTrue(DashboardActivity.sentList.stream().anyMatch(m -> m.getSubject().equals("Visit schedule")));
     }
 }
