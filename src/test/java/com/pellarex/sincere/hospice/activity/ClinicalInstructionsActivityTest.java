@@ -68,7 +68,7 @@ public class ClinicalInstructionsActivityTest {
     }
 
     /** Waits for the snackbar text; the looper's clock moves on, so that a snackbar shown before it can animate out. */
-    static void snackbar(Activity screen, String text) {
+    public static void snackbar(Activity screen, String text) {
         Harness.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return DashboardNavigationTest.find(screen.getWindow().getDecorView(),

@@ -1,6 +1,7 @@
 package com.pellarex.sincere.hospice.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.pellarex.sincere.hospice.Harness;
 import com.pellarex.sincere.hospice.R;
+import com.pellarex.sincere.hospice.activity.ClinicalInstructionsActivityTest;
 import com.pellarex.sincere.hospice.activity.CreateMessageActivity;
 import com.pellarex.sincere.hospice.activity.DashboardActivity;
 import com.pellarex.sincere.hospice.activity.MessageActivity;
@@ -32,7 +34,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
@@ -60,14 +61,8 @@ public class InboxFragmentTest {
         return (SwipeRefreshLayout) v;
     }
 
-    private static boolean shows(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
     /** The dashboard of the user just signed in, on its messages page. */
-    private static DashboardActivity messages() {
+    static DashboardActivity messages() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
         return dashboard;
@@ -90,7 +85,8 @@ public class InboxFragmentTest {
         // Once the session has ended on the server, the inbox can't be fetched.
         prefs.put("userToken", "expired");
         PatientListFragmentTest.pullToRefresh(swipe);
-        Harness.waitFor(() -> !swipe.isRefreshing() && shows(dashboard, dashboard.getString(R.string.error_connection)));
+        ClinicalInstructionsActivityTest.snackbar(dashboard, dashboard.getString(R.string.error_connection));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -44,8 +44,7 @@ public class SentFragmentTest {
     @Test
     public void aRefreshThatEndsAfterTheUserLeftStillKeepsTheList() throws Exception {
         Harness.signIn();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        DashboardActivity dashboard = InboxFragmentTest.messages();
         Harness.waitFor(() -> dashboard.findViewById(R.id.navigationTabStrip) != null);
         ((ViewGroup) dashboard.findViewById(R.id.navigationTabStrip)).getChildAt(1).performClick();
         SwipeRefreshLayout swipe = InboxFragmentTest.swipeAround(InboxFragmentTest.row(dashboard, "Visit schedule"));
