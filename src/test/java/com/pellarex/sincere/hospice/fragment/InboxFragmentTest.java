@@ -75,6 +75,8 @@ public class InboxFragmentTest {
         DashboardActivity dashboard = messages();
         String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         assertEquals(yesterday, ((TextView) row(dashboard, "Family meeting").findViewById(R.id.dateSent)).getText().toString());
+        // The user leaves, so the page's guide, due 300 ms after it opened, comes to no later test.
+        Harness.leavePage(dashboard, R.id.nav_support);
     }
 
     @Test
@@ -87,6 +89,8 @@ public class InboxFragmentTest {
         PatientListFragmentTest.pullToRefresh(swipe);
         ClinicalInstructionsActivityTest.snackbar(dashboard, dashboard.getString(R.string.error_connection));
         assertFalse(swipe.isRefreshing());
+        // The user leaves, so the page's guide, due 300 ms after it opened, comes to no later test.
+        Harness.leavePage(dashboard, R.id.nav_support);
     }
 
     @Test
