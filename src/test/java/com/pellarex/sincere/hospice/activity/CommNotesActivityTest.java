@@ -35,7 +35,7 @@ public class CommNotesActivityTest {
         Harness.click(form, button);
     }
 
-    /** Job 27: Mrs. Marsh's comm notes, the details of one, and a new note with her physician looked up by intake. */
+    /** Mrs. Marsh's comm notes, the details of one, and a new note with her physician looked up by intake. */
     @Test
     public void listsShowsAndCreatesCommNotes() {
         PatientInfoActivity info = Harness.patientInfo("1001");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhysicianOrderActivityTest {
-    /** Job 28: Mrs. Marsh's physician orders, the details of one, and a new order for her physician looked up by intake. */
+    /** Mrs. Marsh's physician orders, the details of one, and a new order for her physician looked up by intake. */
     @Test
     public void listsShowsAndCreatesOrders() {
         PatientInfoActivity info = Harness.patientInfo("1001");

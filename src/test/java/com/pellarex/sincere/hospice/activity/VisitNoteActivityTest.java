@@ -39,7 +39,7 @@ public class VisitNoteActivityTest {
     private VisitNoteActivity note;
     private ShadowWebView page;
 
-    /** Job 26 on today's visit 2002 (no note yet): template, create, answers, validate, e-sign, unsign, change type. */
+    /** Today's visit 2002 (no note yet): template, create, answers, validate, e-sign, unsign, change type. */
     @Test
     public void writesSignsAndRetypesTheVisitsNote() throws Exception {
         Visit visit = todaysVisit("2002");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitNoteListActivityTest {
-    /** Job 25: the patient's visit-note list, then the note of the posted visit 2003 opened from its row. */
+    /** The patient's visit-note list, then the note of the posted visit 2003 opened from its row. */
     @Test
     public void listsTheEpisodesNotesAndOpensOne() {
         VisitNoteActivity note = openNurseNote(Harness.patientInfo("1001"));
