@@ -195,8 +195,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         displayFragment(fragment, "Patient List");
         messagesItem = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_messages));
         licencesItem = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_certs));
-        // Mode 0 is Context.MODE_PRIVATE, the same file the cache methods open by name.
-        sharedPreferences = getSharedPreferences(getString(R.string.db_master), 0);
+        // The same file the cache methods open by name.
+        sharedPreferences = getSharedPreferences(getString(R.string.db_master), Context.MODE_PRIVATE);
         // Badges start from the counts saved at the last recount. Logout resets both to 0.
         unreadMessages = sharedPreferences.getInt("unreadCount", 0);
         expiredCerts = sharedPreferences.getInt("expiredCount", 0);

@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.CardView;
+import android.text.InputType;
 import android.transition.Fade;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -116,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
         permissionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermission();
                 }
             }
@@ -267,9 +268,8 @@ public class LoginActivity extends AppCompatActivity {
                     if (event.getRawX() >= (password.getRight() - password.getCompoundDrawables()[2].getBounds().width())) {
 
                         if(passwordIsVisible) {
-                            // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128),
-                            // which masks the text. 1 alone shows it as plain text.
-                            password.setInputType(129);
+                            // The password variation masks the text; the text class alone shows it plainly.
+                            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             passwordIsVisible = false;
                             // This call replaces all four drawables, so the lock icon must be
                             // passed again to keep it on the left.
@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
                         } else {
-                            password.setInputType(1);
+                            password.setInputType(InputType.TYPE_CLASS_TEXT);
                             passwordIsVisible = true;
                             password.setCompoundDrawablesWithIntrinsicBounds(
                                     R.drawable.ic_lock_cyan_400_24dp, 0,

@@ -60,7 +60,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         int smallMargin;
 
         // Smaller margins before Lollipop
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             leftRight = 4;
             smallMargin = 2;
         } else {

@@ -147,7 +147,7 @@ public class PatientListFragment extends Fragment
 
         mRecyclerView.setHasFixedSize(true);
         isTablet = getResources().getBoolean(R.bool.isTablet);
-        api21greater = (android.os.Build.VERSION.SDK_INT >= 21);
+        api21greater = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         if (isTablet)
         {
             // Tablets get a two-column staggered grid; phones get a single list.
@@ -168,7 +168,7 @@ public class PatientListFragment extends Fragment
             animator.setChangeDuration(0);
         }
         mRecyclerView.setItemAnimator(null);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             searchViewCard.bringToFront();
             // Below API 21 the card is raised above the list and given 4dp margins on every side.

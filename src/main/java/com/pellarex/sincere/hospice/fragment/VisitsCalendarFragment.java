@@ -197,7 +197,7 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
             }
         }, 500);
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(getString(R.string.db_master), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(getString(R.string.db_master), Context.MODE_PRIVATE);
 
         boolean guideIsDone = sharedPreferences.getBoolean("CalendarGuideIsDone", false);
 

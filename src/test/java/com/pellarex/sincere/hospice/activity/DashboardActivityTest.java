@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -63,7 +64,7 @@ public class DashboardActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertBackToLogin(dashboard);
         assertNull(Harness.prefs().getString("agencyID"));
-        assertNull(dashboard.getSharedPreferences(dashboard.getString(R.string.db_master), 0).getString(dashboard.getString(R.string.patientKey), null));
+        assertNull(dashboard.getSharedPreferences(dashboard.getString(R.string.db_master), Context.MODE_PRIVATE).getString(dashboard.getString(R.string.patientKey), null));
         assertNull(DashboardActivity.patients);
     }
 

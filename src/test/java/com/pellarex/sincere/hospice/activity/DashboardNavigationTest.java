@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -98,7 +99,7 @@ public class DashboardNavigationTest {
         DashboardActivity dashboard = openDashboard();
         dismissPrompt(dashboard); // sync icon
         dismissPrompt(dashboard); // drawer icon
-        assertTrue(dashboard.getSharedPreferences(dashboard.getString(R.string.db_master), 0).getBoolean("PatientListGuideIsDone", false));
+        assertTrue(dashboard.getSharedPreferences(dashboard.getString(R.string.db_master), Context.MODE_PRIVATE).getBoolean("PatientListGuideIsDone", false));
 
         SecurePreferences prefs = Harness.prefs();
         long unread = MessageService.getInbox(Harness.AGENCY, Harness.NURSE, prefs.getString("userToken"), dashboard)
@@ -136,7 +137,7 @@ public class DashboardNavigationTest {
         List<Visit> stored = new DBAdapter(dashboard).getVisits(Harness.NURSE, today, null, null, null, false);
         assertTrue(stored.stream().anyMatch(v -> "2001".equals(v.getVisitPlanId())));
         assertTrue(stored.stream().anyMatch(v -> "2002".equals(v.getVisitPlanId())));
-        assertTrue(dashboard.getSharedPreferences(dashboard.getString(R.string.db_master), 0)
+        assertTrue(dashboard.getSharedPreferences(dashboard.getString(R.string.db_master), Context.MODE_PRIVATE)
                 .getString(dashboard.getString(R.string.allBereavementsKey), "").contains("8003"));
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -89,8 +90,8 @@ public class LoginActivityTest {
         MaterialEditText password = (MaterialEditText) login.findViewById(R.id.etPassword);
         MotionEvent eye = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, password.getRight() - 1, 1, 0);
         password.dispatchTouchEvent(eye);
-        assertEquals(1, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType());
         password.dispatchTouchEvent(eye);
-        assertEquals(129, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +73,7 @@ public class PatientInfoActivityTest {
         PatientInfoActivity info = Harness.open(Harness.waitForStart(dashboard), PatientInfoActivity.class);
         DashboardNavigationTest.dismissPrompt(info); // the more icon
         DashboardNavigationTest.dismissPrompt(info); // the map button
-        assertTrue(info.getSharedPreferences(info.getString(R.string.db_master), 0).getBoolean("PatientInfoGuideIsDone", false));
+        assertTrue(info.getSharedPreferences(info.getString(R.string.db_master), Context.MODE_PRIVATE).getBoolean("PatientInfoGuideIsDone", false));
 
         assertEquals("Marsh, Ellen B", text(info, R.id.patientName));
         assertEquals("MR-1001", text(info, R.id.mrNum));

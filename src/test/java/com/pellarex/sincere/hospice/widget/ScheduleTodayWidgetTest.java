@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -31,7 +32,7 @@ public class ScheduleTodayWidgetTest {
     private static Application synced() {
         Application app = (Application) Harness.app();
         Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.action_sync).performClick();
-        Harness.waitFor(() -> app.getSharedPreferences(app.getString(R.string.db_master), 0)
+        Harness.waitFor(() -> app.getSharedPreferences(app.getString(R.string.db_master), Context.MODE_PRIVATE)
                 .getString(app.getString(R.string.allVisitsKey), null) != null);
         return app;
     }
