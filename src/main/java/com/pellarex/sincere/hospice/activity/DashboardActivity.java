@@ -233,8 +233,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             params.setMargins(0, 0, 0, 0);
             profileImage.setLayoutParams(params);
         }
-        GetPhoto setPhoto = new GetPhoto();
-        setPhoto.execute();
+        new GetPhoto().execute();
     }
 
     private void setupListeners() {
@@ -906,8 +905,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             super.onPostExecute(s);
             if (s == null) {
                 if (attempt < 2) {
-                    GetPhoto getPhoto = new GetPhoto();
-                    getPhoto.execute();
+                    new GetPhoto().execute();
                 }
                 else {
                     attempt = 0; // reset the value
@@ -949,8 +947,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 setUnreadMessageCount();
             }
             // do the sent items
-            GetSentItems sent = new GetSentItems();
-            sent.execute();
+            new GetSentItems().execute();
         }
     }
 

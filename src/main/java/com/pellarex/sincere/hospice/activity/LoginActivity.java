@@ -622,8 +622,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onPreExecute();
         }
         protected String doInBackground(String... param) {
-            String output = UserService.getEula(prefs.getString("userToken"), context);
-            return output;
+            return UserService.getEula(prefs.getString("userToken"), context);
         }
 
         @SuppressLint("SetJavaScriptEnabled")
@@ -722,8 +721,7 @@ public class LoginActivity extends AppCompatActivity {
             pd.show();
         }
         protected String doInBackground(String... param) {
-            String output = UserService.getVersion(context);
-            return output;
+            return UserService.getVersion(context);
         }
 
         protected void onPostExecute(final String result) {

@@ -42,9 +42,7 @@ public class BereavementListAdapter extends RecyclerView.Adapter<BereavementList
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.visit_row, parent, false);
-        NavViewHolder holder = new NavViewHolder(view);
-
-        return holder;
+        return new NavViewHolder(view);
     }
 
     @Override

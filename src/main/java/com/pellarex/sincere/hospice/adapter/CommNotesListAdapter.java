@@ -40,9 +40,7 @@ public class CommNotesListAdapter extends RecyclerView.Adapter<CommNotesListAdap
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.comm_notes_row, parent, false);
-        NavViewHolder holder = new NavViewHolder(view);
-
-        return holder;
+        return new NavViewHolder(view);
     }
 
     @Override

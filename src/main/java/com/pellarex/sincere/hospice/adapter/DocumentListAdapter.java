@@ -43,9 +43,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.document_row, parent, false);
-        NavViewHolder holder = new NavViewHolder(view);
-
-        return holder;
+        return new NavViewHolder(view);
     }
 
     @Override

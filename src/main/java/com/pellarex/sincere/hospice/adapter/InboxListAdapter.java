@@ -50,9 +50,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<InboxListAdapter.NavV
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.inbox_row, parent, false);
-        NavViewHolder holder = new NavViewHolder(view);
-
-        return holder;
+        return new NavViewHolder(view);
     }
 
     @Override

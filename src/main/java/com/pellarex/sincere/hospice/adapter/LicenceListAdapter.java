@@ -40,9 +40,7 @@ public class LicenceListAdapter extends RecyclerView.Adapter<LicenceListAdapter.
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.license_item, parent, false);
-        NavViewHolder holder = new NavViewHolder(view);
-
-        return holder;
+        return new NavViewHolder(view);
     }
 
     @Override

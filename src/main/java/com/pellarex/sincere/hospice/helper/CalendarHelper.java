@@ -201,8 +201,7 @@ public class CalendarHelper {
 			day1 = "0" + currentDay;
 		}
 
-		String finalDate = month1 + "/" + day1 + "/" + now.get(Calendar.YEAR);
-		return finalDate;
+		return month1 + "/" + day1 + "/" + now.get(Calendar.YEAR);
 	}
 
 	/**
@@ -211,8 +210,7 @@ public class CalendarHelper {
 	public static String getCurrentTime(){
 		SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm");
 		Date now = new Date();
-		String strDate = sdfDate.format(now);
-		return strDate;
+		return sdfDate.format(now);
 	}
 
 	//First and last day of the given date's week, limited to the same month
@@ -295,7 +293,6 @@ public class CalendarHelper {
 	public static String getCurrentTimeStamp(){
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date now = new Date();
-		String strDate = sdfDate.format(now);
-		return strDate;
+		return sdfDate.format(now);
 	}
 }

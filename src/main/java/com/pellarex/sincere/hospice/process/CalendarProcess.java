@@ -166,8 +166,7 @@ public class CalendarProcess {
             sDay = "0"+day;
         }
 
-        String date = sMonth+"/"+sDay+"/"+cal.get(Calendar.YEAR);
-        return date;
+        return sMonth+"/"+sDay+"/"+cal.get(Calendar.YEAR);
     }
 
     public static String getCurrentTime(){
@@ -263,7 +262,6 @@ public class CalendarProcess {
         // parse.
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date now = new Date();
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 }

@@ -143,8 +143,7 @@ public class PhysicianService {
 				Pair<String, String> headers = new Pair<String, String>(
 						"agencyDirectAccess", postToken);
 
-				String strJsonObject = jsonObj.toString();
-				responseString = Rest.postResponse(strJsonObject, newURL,
+				responseString = Rest.postResponse(jsonObj.toString(), newURL,
 						headers);
 
 			} catch (Exception e) {

@@ -76,9 +76,8 @@ public class UserService {
 					return null;
 				}
 
-				String strJsonObject = jsonObj.toString();
 				// No header is sent, unlike the other POST calls, which carry a token header.
-				String response = Rest.postResponse(strJsonObject, url, null);
+				String response = Rest.postResponse(jsonObj.toString(), url, null);
 
 				System.out.println(response);
 				Gson gson = new Gson();
@@ -123,8 +122,7 @@ public class UserService {
 
 				Pair<String,String> headers = new Pair<String, String>("MobileWebserviceToken", userToken);
 				
-				String strJsonObject = jsonObj.toString();
-				result = Rest.postResponse(strJsonObject, url, headers);
+				result = Rest.postResponse(jsonObj.toString(), url, headers);
 
 			} catch (Exception e) {
 				e.printStackTrace();
