@@ -370,7 +370,6 @@ public class DBAdapter {
 		int i = 0;
 		while(cursor.moveToNext()) {
 			bereavement.add(new Bereavement());
-			cursor.getColumnIndex(DBHelper.USERID);
 			int patient_id_col = cursor.getColumnIndex(DBHelper.PATIENTID);
 			int fname_col = cursor.getColumnIndex(DBHelper.FNAME);
 			int lname_col = cursor.getColumnIndex(DBHelper.LNAME);
@@ -752,8 +751,7 @@ public class DBAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		long id = db.insert(DBHelper.TABLE_VITAL_SIGN, null, cValues);
-		return id;
+		return db.insert(DBHelper.TABLE_VITAL_SIGN, null, cValues);
 	}
 	
 	/**
@@ -771,9 +769,8 @@ public class DBAdapter {
 	 ContentValues updateValues = new ContentValues();
 	 updateValues.put(DBHelper.VISITID, _visitid);
 	 
-		 long id = db.update(DBHelper.TABLE_VISIT, updateValues, DBHelper.VISITPLANID + "=?",
+		 return db.update(DBHelper.TABLE_VISIT, updateValues, DBHelper.VISITPLANID + "=?",
 				 new String[] {String.valueOf(_visitplanid)});
-		 return id;
     }
 	
 	/**
@@ -791,9 +788,8 @@ public class DBAdapter {
 		 ContentValues updateValues = new ContentValues();
 		 updateValues.put(DBHelper.ISMISSEDVISIT, _ismissed);
 		 
-			 long id = db.update(DBHelper.TABLE_VISIT, updateValues, DBHelper.VISITPLANID + "=?",
+			 return db.update(DBHelper.TABLE_VISIT, updateValues, DBHelper.VISITPLANID + "=?",
 					 new String[] {String.valueOf(_visitplanid)});
-			 return id;
     }
 	
 	/**
@@ -810,15 +806,13 @@ public class DBAdapter {
 		 ContentValues updateValues = new ContentValues();
 		 updateValues.put(DBHelper.COMMNOTESID, _commnoteid);
 		 
-			 long id = db.update(DBHelper.TABLE_VISIT, updateValues, DBHelper.VISITPLANID + "=?",
+			 return db.update(DBHelper.TABLE_VISIT, updateValues, DBHelper.VISITPLANID + "=?",
 					 new String[] {String.valueOf(_visitplanid)});
-			 return id;
     }
 	
 	/**
-	 * The column and table names here are literals equal to the DBHelper constants and must be
-	 * kept in step with them. Rows match on visit plan and patient only, not userid as in
-	 * deleteVitalSigns. Returns the number of rows changed.
+	 * Rows match on visit plan and patient only, not userid as in deleteVitalSigns. Returns the
+	 * number of rows changed.
 	 */
 	public long updateVitalSigns(VitalSigns vitalsigns) {
 		 EncryptData.encrypt(masterPassword, "");
@@ -826,21 +820,20 @@ public class DBAdapter {
 		 ContentValues updateValues = new ContentValues();
 		// These calls sit outside any try, so an exception from encrypt reaches the caller instead
 		// of being printed.
-		updateValues.put("systole", EncryptData.encrypt(masterPassword, vitalsigns.getSystole()));
-		updateValues.put("diastole", EncryptData.encrypt(masterPassword, vitalsigns.getDiastole()));
-		updateValues.put("temperature", EncryptData.encrypt(masterPassword, vitalsigns.getTemperature()));
-		updateValues.put("heartrate", EncryptData.encrypt(masterPassword, vitalsigns.getHeartRate()));
-		updateValues.put("respiration", EncryptData.encrypt(masterPassword, vitalsigns.getRespiration()));
-		updateValues.put("fbs", EncryptData.encrypt(masterPassword, vitalsigns.getFbs()));
-		updateValues.put("rbs", EncryptData.encrypt(masterPassword, vitalsigns.getRbs()));
-		updateValues.put("sat", EncryptData.encrypt(masterPassword, vitalsigns.getSat()));
-		updateValues.put("weight", EncryptData.encrypt(masterPassword, vitalsigns.getWeight()));
-		updateValues.put("pulserate", EncryptData.encrypt(masterPassword, vitalsigns.getPulseRate()));
+		updateValues.put(DBHelper.SYSTOLE, EncryptData.encrypt(masterPassword, vitalsigns.getSystole()));
+		updateValues.put(DBHelper.DIASTOLE, EncryptData.encrypt(masterPassword, vitalsigns.getDiastole()));
+		updateValues.put(DBHelper.TEMPERATURE, EncryptData.encrypt(masterPassword, vitalsigns.getTemperature()));
+		updateValues.put(DBHelper.HEARTRATE, EncryptData.encrypt(masterPassword, vitalsigns.getHeartRate()));
+		updateValues.put(DBHelper.RESPIRATION, EncryptData.encrypt(masterPassword, vitalsigns.getRespiration()));
+		updateValues.put(DBHelper.FBS, EncryptData.encrypt(masterPassword, vitalsigns.getFbs()));
+		updateValues.put(DBHelper.RBS, EncryptData.encrypt(masterPassword, vitalsigns.getRbs()));
+		updateValues.put(DBHelper.SAT, EncryptData.encrypt(masterPassword, vitalsigns.getSat()));
+		updateValues.put(DBHelper.WEIGHT, EncryptData.encrypt(masterPassword, vitalsigns.getWeight()));
+		updateValues.put(DBHelper.PULSERATE, EncryptData.encrypt(masterPassword, vitalsigns.getPulseRate()));
 		 
-			 long id = db.update("vitalsigntable", updateValues, "visitplanid=? AND patientid=?",
+			 return db.update(DBHelper.TABLE_VITAL_SIGN, updateValues, DBHelper.VISITPLANID + "=? AND " + DBHelper.PATIENTID + "=?",
 					 new String[] {String.valueOf(EncryptData.encrypt(masterPassword, vitalsigns.getVisitPlanId())),
 							 String.valueOf(EncryptData.encrypt(masterPassword, vitalsigns.getPatientId()))});
-			 return id;
     }
 	
 	/**
@@ -853,9 +846,8 @@ public class DBAdapter {
 		visitplanid = EncryptData.encrypt(masterPassword, visitplanid);
 		
 		SQLiteDatabase db = helper.getWritableDatabase();
-		long id = db.delete(DBHelper.TABLE_VITAL_SIGN, DBHelper.USERID + "=? AND " + DBHelper.PATIENTID + "=?" + " AND " + DBHelper.VISITPLANID + "=?",
+		return db.delete(DBHelper.TABLE_VITAL_SIGN, DBHelper.USERID + "=? AND " + DBHelper.PATIENTID + "=?" + " AND " + DBHelper.VISITPLANID + "=?",
 				new String[] {String.valueOf(userid), String.valueOf(patientid), String.valueOf(visitplanid)});
-		return id;
 	}
 	
 	/**
@@ -870,15 +862,13 @@ public class DBAdapter {
 			}
 		 SQLiteDatabase db = helper.getWritableDatabase();
 		 ContentValues updateValues = new ContentValues();
-		 String s = "yes";
 		 try {
-			updateValues.put(DBHelper.VERIFIED, EncryptData.encrypt(masterPassword, s));
+			updateValues.put(DBHelper.VERIFIED, EncryptData.encrypt(masterPassword, "yes"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		 long id = db.update(DBHelper.TABLE_VISIT, updateValues, DBHelper.VISITPLANID + "=?",
+		 return db.update(DBHelper.TABLE_VISIT, updateValues, DBHelper.VISITPLANID + "=?",
 				 new String[] {String.valueOf(_visitplanid)});
-		 return id;
     }
 	
 	/**
