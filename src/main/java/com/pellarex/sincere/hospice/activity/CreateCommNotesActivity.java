@@ -195,7 +195,7 @@ public class CreateCommNotesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // The order must match ObtainAssigned: agency, intake and episode are read as
-        // project[0..2].
+        // params[0..2].
         String[] params = {prefs.getString("agencyID"), intakeId, episodeId, userId};
         if (Check.isNetworkAvailable(context)) {
             new ObtainAssigned().execute(params);
@@ -470,11 +470,11 @@ public class CreateCommNotesActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... project) {
+        protected String doInBackground(String... params) {
             // Any exception here is logged and becomes a null result, which onPostExecute reports
             // as no connection.
             try {
-                physician = PhysicianService.getPhysician(project[0], project[1], project[2], prefs.getString("userToken"), context);
+                physician = PhysicianService.getPhysician(params[0], params[1], params[2], prefs.getString("userToken"), context);
                 actualPhysicianId = physician.getPhysicianId();
                 if (physician != null) {
                     return "Success";

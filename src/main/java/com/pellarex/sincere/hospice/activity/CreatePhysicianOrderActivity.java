@@ -298,18 +298,18 @@ public class CreatePhysicianOrderActivity extends AppCompatActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker months are zero-based, so index 2 becomes 3.
                 int month = monthOfYear + 1;
-                String s1 = String.format(Locale.getDefault(), "%d", month);
-                String s2 = String.format(Locale.getDefault(), "%d", dayOfMonth);
+                String newMonth = String.format(Locale.getDefault(), "%d", month);
+                String newDay = String.format(Locale.getDefault(), "%d", dayOfMonth);
 
                 // Pads month and day to two digits, giving MM/dd/yyyy: month index 2 and day 7
                 // give "03/07/" followed by the year.
                 if (month < 10) {
-                    s1 = String.format(Locale.getDefault(), "0%d", month);
+                    newMonth = String.format(Locale.getDefault(), "0%d", month);
                 }
                 if (dayOfMonth < 10) {
-                    s2 = String.format(Locale.getDefault(), "0%d", dayOfMonth);
+                    newDay = String.format(Locale.getDefault(), "0%d", dayOfMonth);
                 }
-                orderDate = s1 + "/" + s2 + "/" + year;
+                orderDate = newMonth + "/" + newDay + "/" + year;
                 orderDateText.setText("Order Date: " + orderDate);
             }
         }, mYear, mMonth, mDay);

@@ -130,7 +130,7 @@ public class CreateWoundPhotoActivity extends AppCompatActivity {
                         String imageurl = Bmp.getPath(Uri.parse(prefs.getString("imageUri")), context);
                         // The picture is decoded downsampled toward 200x200. It is then redrawn
                         // with the matrix from Bmp.rotateMatrix for the same file.
-                        Bitmap bmp = Bmp.decodeSampledBitmapFromResource(imageurl, 200, 200);
+                        Bitmap bmp = Bmp.decodeSampledBitmapFromFile(imageurl, 200, 200);
                         Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), Bmp.rotateMatrix(imageurl), true);
                         // The name uses the list size before the add, so it matches the id given
                         // below. For example, with two photos already listed, the next is
@@ -166,7 +166,7 @@ public class CreateWoundPhotoActivity extends AppCompatActivity {
                         // When an Image is picked
                         Uri selectedImageUri = data.getData();
                         String imageurl = Bmp.getSelectedPath(selectedImageUri, this);
-                        Bitmap bmp = Bmp.decodeSampledBitmapFromResource(imageurl, 200, 200);
+                        Bitmap bmp = Bmp.decodeSampledBitmapFromFile(imageurl, 200, 200);
                         Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), Bmp.rotateMatrix(imageurl), true);
                         String imageName = "wound" + woundPhoto.size() + "_" + prefs.getString(agencyID) + "_" + patientId + ".png";
 

@@ -679,7 +679,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         String imageUrl = Bmp.getPath(imgUri, context);
         // The image is decoded near 200x200 from its file path, then rotated with a matrix derived
         // from the same path.
-        Bitmap bmp = Bmp.decodeSampledBitmapFromResource(imageUrl, 200, 200);
+        Bitmap bmp = Bmp.decodeSampledBitmapFromFile(imageUrl, 200, 200);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0,0, bmp.getWidth(), bmp.getHeight(), Bmp.rotateMatrix(imageUrl), true);
         new SendPhoto().execute(rotatedBitmap);
     }
@@ -901,9 +901,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
 
         @Override
-        protected void onPostExecute(Bitmap s) {
-            super.onPostExecute(s);
-            if (s == null) {
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
+            if (result == null) {
                 if (attempt < 2) {
                     new GetPhoto().execute();
                 }
@@ -912,7 +912,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 }
             }
             else {
-                profileImage.setImageBitmap(s);
+                profileImage.setImageBitmap(result);
             }
             // This runs after every GetPhoto pass, including a failed first pass that triggers a
             // retry. In that case the inbox and licence loads are started twice.

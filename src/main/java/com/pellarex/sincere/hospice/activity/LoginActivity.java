@@ -166,9 +166,9 @@ public class LoginActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back sends the user to the home screen and finishes this activity. The previous screen
         // is never shown from here.
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        startActivity(a);
+        Intent startMain = new Intent(Intent.ACTION_MAIN);
+        startMain.addCategory(Intent.CATEGORY_HOME);
+        startActivity(startMain);
         finish();
         super.onBackPressed();
     }
@@ -233,9 +233,9 @@ public class LoginActivity extends AppCompatActivity {
     private void setupListeners() {
         rememberMe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Stored as "True" or "False" with capitals.
-                if (b) {
+                if (isChecked) {
                     prefs.put("remembered","True");
                 } else {
                     prefs.put("remembered","False");
@@ -596,15 +596,15 @@ public class LoginActivity extends AppCompatActivity {
 
         // Specify the view to shared element together
             getWindow().setSharedElementEnterTransition(changeTransform);
-            Fade slideTransition = new Fade();
+            Fade fadeTransition = new Fade();
 
             // System bars and R.id.bg are left out of the 1000 ms fade, so only the content fades
             // in.
-            slideTransition.excludeTarget(android.R.id.statusBarBackground, true);
-            slideTransition.excludeTarget(android.R.id.navigationBarBackground, true);
-            slideTransition.excludeTarget(R.id.bg, true);
-            slideTransition.setDuration(1000);
-           getWindow().setEnterTransition(slideTransition);
+            fadeTransition.excludeTarget(android.R.id.statusBarBackground, true);
+            fadeTransition.excludeTarget(android.R.id.navigationBarBackground, true);
+            fadeTransition.excludeTarget(R.id.bg, true);
+            fadeTransition.setDuration(1000);
+           getWindow().setEnterTransition(fadeTransition);
 
         }
     }

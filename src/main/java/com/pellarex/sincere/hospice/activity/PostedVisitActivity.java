@@ -180,8 +180,8 @@ public class PostedVisitActivity extends AppCompatActivity {
         return true;
     }
 
-    public void executeGetSignature(String param) {
-        new getPatientCareStaffSignature().execute(param);
+    public void executeGetSignature(String visitPlanId) {
+        new getPatientCareStaffSignature().execute(visitPlanId);
     }
 
     private void startIntroAnimation() {

@@ -170,7 +170,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                         String imageurl = Bmp.getPath(Uri.parse(prefs.getString("imageUri")), context);
                         // Decoding at about 200x200 keeps each in-memory bitmap small, because
                         // every picked photo stays in `document` until upload.
-                        Bitmap bmp = Bmp.decodeSampledBitmapFromResource(imageurl, 200, 200);
+                        Bitmap bmp = Bmp.decodeSampledBitmapFromFile(imageurl, 200, 200);
                         // Applies whatever matrix Bmp.rotateMatrix builds for the file, producing
                         // a new bitmap.
                         Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), Bmp.rotateMatrix(imageurl), true);
@@ -212,7 +212,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                     try {
                         Uri selectedImageUri = data.getData();
                         String imageurl = Bmp.getSelectedPath(selectedImageUri, this);
-                        Bitmap bmp = Bmp.decodeSampledBitmapFromResource(imageurl, 200, 200);
+                        Bitmap bmp = Bmp.decodeSampledBitmapFromFile(imageurl, 200, 200);
                         Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), Bmp.rotateMatrix(imageurl), true);
 
                         // Build a unique name for the image

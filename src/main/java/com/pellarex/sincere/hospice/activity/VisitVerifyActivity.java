@@ -77,7 +77,7 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
     private String sTimeIn, sTimeOut, dateRange;
     private String actualVisitDate, setDate, inTakeID;
 
-    Bitmap f1, f2;
+    Bitmap patientSignBitmap, careStaffSignBitmap;
 
 
     int TIME_OUT = 1;
@@ -155,10 +155,10 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
 
         // Runs each time the user returns from a signing screen, so newly saved signatures appear.
         // A missing file leaves the image empty and the bitmap null.
-        f1 = FileData.getImage("patient_sign_"+patientID+"_"+visitPlanId+".png", "signature", context);
-        f2 = FileData.getImage("carestaff_sign_"+userID+"_"+patientID+"_"+visitPlanId+".png", "signature", context);
-        patientSign.setImageBitmap(f1);
-        userSign.setImageBitmap(f2);
+        patientSignBitmap = FileData.getImage("patient_sign_"+patientID+"_"+visitPlanId+".png", "signature", context);
+        careStaffSignBitmap = FileData.getImage("carestaff_sign_"+userID+"_"+patientID+"_"+visitPlanId+".png", "signature", context);
+        patientSign.setImageBitmap(patientSignBitmap);
+        userSign.setImageBitmap(careStaffSignBitmap);
 
     }
 
@@ -208,9 +208,9 @@ public class VisitVerifyActivity extends AppCompatActivity implements View.OnCli
                 // verifying blocks a second submit while the confirmation dialog or upload is
                 // pending. It is cleared by "No", by "Yes" while offline and by onPostExecute.
                 if(!verifying){
-                    // f1 and f2 are loaded from the saved signature files in onResume. A null
-                    // means that signature has not been saved yet.
-                    if (f1 != null && f2 != null){
+                    // Both signature bitmaps are loaded from the saved signature files in onResume. A
+                    // null means that signature has not been saved yet.
+                    if (patientSignBitmap != null && careStaffSignBitmap != null){
                         // "--:--" is the label shown while time out has not been set.
                         if (timeOut.getText().toString().equals("--:--") || setDate.equals("")){
                             Msg msg = new Msg();

@@ -384,16 +384,16 @@ public class BereavementCalendarFragment extends Fragment implements MonthLoader
         }
 
         @Override
-        protected void onPostExecute(String success) {
-            if (success != null) {
+        protected void onPostExecute(String result) {
+            if (result != null) {
                 bereavementList = fetched;
             }
             try {
-                super.onPostExecute(success);
-                if (success == null) {
+                super.onPostExecute(result);
+                if (result == null) {
                     Msg msg = new Msg();
                     msg.SnackbarMessage(getString(R.string.error_connection), calendarFragment);
-                } else if (success.equals("empty")) {
+                } else if (result.equals("empty")) {
                     Msg msg = new Msg();
                     msg.SnackbarMessage("You have no patients to visits.", calendarFragment);
                 } else {

@@ -317,7 +317,7 @@ public class PatientListFragment extends Fragment
         @Override
         protected String doInBackground(String... params)
         {
-            String doInBackground = "error";
+            String result = "error";
             try
             {
                 // Holds the old list only for the size comparison.
@@ -328,28 +328,28 @@ public class PatientListFragment extends Fragment
                     // A first entry whose id is the text "null" marks an account with no patients.
                     if (fetched.get(0).getPatientId().equals("null"))
                     {
-                        doInBackground = "empty";
+                        result = "empty";
                     }
                     else
                     {
                         fetched = Patient.removeDuplicatePatientId(fetched);
                         if (tempPatients != null) { slidUp = tempPatients.size() != fetched.size();}
                         prefs.put("patientSynced", "true");
-                        doInBackground = "success";
+                        result = "success";
                     }
                 }
                 else
                 {
                     // A null or empty result means the fetch failed.
-                    doInBackground = "error";
+                    result = "error";
                 }
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
-                doInBackground = "error";
+                result = "error";
             }
-            return doInBackground;
+            return result;
         }
 
         @Override

@@ -45,7 +45,7 @@ public class SentFragment extends Fragment
 
     private List<Message> sent;
 
-    View inboxFragment;
+    View sentFragment;
     RecyclerView mRecyclerView;
     RecyclerView.Adapter mAdapter;
     RecyclerView.LayoutManager mLayoutManager;
@@ -112,19 +112,19 @@ public class SentFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the custom layout/view
-        inboxFragment = inflater.inflate(R.layout.fragment_sent, container, false);
+        sentFragment = inflater.inflate(R.layout.fragment_sent, container, false);
         setupViews();
         setupListeners();
-        return inboxFragment;
+        return sentFragment;
     }
 
     private void setupViews()
     {
         prefs = new SecurePreferences(getActivity(), USERPREFERENCES, getString(R.string.db_master), true);
-        swipeRefreshLayout = (SwipeRefreshLayout) inboxFragment.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = (SwipeRefreshLayout) sentFragment.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.accent_color);
-        noMessages = (LinearLayout) inboxFragment.findViewById(R.id.noMessages);
-        mRecyclerView = (RecyclerView) inboxFragment.findViewById(R.id.messageList);
+        noMessages = (LinearLayout) sentFragment.findViewById(R.id.noMessages);
+        mRecyclerView = (RecyclerView) sentFragment.findViewById(R.id.messageList);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -157,14 +157,14 @@ public class SentFragment extends Fragment
 
     private boolean checkMessageFromCache()
     {
-        boolean inboxLoad = false;
+        boolean sentLoad = false;
         SharedPreferences sp = context.getSharedPreferences(getString(R.string.db_master), Context.MODE_PRIVATE);
-        String inboxTemp = sp.getString(getString(R.string.sentKey), null);
-        if (inboxTemp != null)
+        String sentTemp = sp.getString(getString(R.string.sentKey), null);
+        if (sentTemp != null)
         {
             // Parsed before the emptiness check. An empty cached result still returns true, so no
             // fetch is started.
-            sent = MessageService.getSentItemsFromCache(inboxTemp);
+            sent = MessageService.getSentItemsFromCache(sentTemp);
             String checkerTemp = sp.getString(getString(R.string.sentKey), "{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}");
             if (!checkerTemp.equalsIgnoreCase("{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}"))
             {
@@ -177,9 +177,9 @@ public class SentFragment extends Fragment
             {
                 noMessages.setVisibility(View.VISIBLE);
             }
-            inboxLoad = true;
+            sentLoad = true;
         }
-        return inboxLoad;
+        return sentLoad;
     }
 
     private void setupListeners()
@@ -239,7 +239,7 @@ public class SentFragment extends Fragment
             {
                 // The list shown stays as it is and is not published as fresh.
                 Msg msg = new Msg();
-                msg.SnackbarMessage(context.getString(R.string.error_connection), inboxFragment);
+                msg.SnackbarMessage(context.getString(R.string.error_connection), sentFragment);
                 return;
             }
             // Reads the stored string after the fetch, so the empty view follows whatever is

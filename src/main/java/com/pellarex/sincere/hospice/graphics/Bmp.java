@@ -62,7 +62,7 @@ public class Bmp {
      * Decodes the image file at path, sampled down by a power of two while it stays at least
      * reqWidth x reqHeight.
      */
-    public static Bitmap decodeSampledBitmapFromResource(String path, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

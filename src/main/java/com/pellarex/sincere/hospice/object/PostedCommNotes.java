@@ -11,7 +11,7 @@ public class PostedCommNotes {
     private String comments;
     private String reason;
     private String callDate;
-    private String setCallTime;
+    private String callTime;
     private String phoneNumber;
     private String callerName;
     /**
@@ -81,16 +81,12 @@ public class PostedCommNotes {
         this.callerName = callerName;
     }
 
-    /**
-     * The backing field is named setCallTime. Anything that maps fields by name, rather than going
-     * through these accessors, sees that name and not callTime.
-     */
     public String getCallTime() {
-        return setCallTime;
+        return callTime;
     }
 
-    public void setCallTime(String orderTime) {
-        this.setCallTime = orderTime;
+    public void setCallTime(String callTime) {
+        this.callTime = callTime;
     }
 
     public String getIsreasonChangePhys() {

@@ -325,8 +325,8 @@ public class MessageService {
 					for( int i=0;i<jArray.length();i++)
 					{
 						JSONObject array = jArray.getJSONObject(i);
-						User newMessage = new Gson().fromJson(array.toString(), User.class);
-						m.add(newMessage);
+						User newUser = new Gson().fromJson(array.toString(), User.class);
+						m.add(newUser);
 					}
 				}		
 			} catch (JSONException e) {
@@ -352,7 +352,7 @@ public class MessageService {
 		
 		String ip = c.getString(R.string.url_ip);
 		
-		String newMessage = null;
+		String response = null;
 		
 		String url = c.getString(R.string.protocol) + ip + c.getString(R.string.url_main) + 
 				"UpdateMessageStatus";
@@ -377,13 +377,13 @@ public class MessageService {
 		            
 		        } catch (Exception e) {
 		            e.printStackTrace();
-		            return newMessage;
+		            return response;
 		        }
 				
 				token = new Pair<>(
 						"MobileWebserviceToken", userToken);
 				
-				newMessage = Rest.postResponse(jo.toString(), url, token);
+				response = Rest.postResponse(jo.toString(), url, token);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -392,6 +392,6 @@ public class MessageService {
 		else
 			Msg.Print("Failed to establish connection on messages.");
 		
-		return newMessage;	
+		return response;	
 	}	
 }

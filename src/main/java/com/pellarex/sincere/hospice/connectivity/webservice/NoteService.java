@@ -228,7 +228,7 @@ public class NoteService {
      * Posts the agency and visit note ids. Unlike the other note writes, the token travels in the
      * "MobileWebserviceToken" header.
      */
-    public static String validateNote(String agen, String visitNoteId, String currentToken, Context context) {
+    public static String validateNote(String agencyId, String visitNoteId, String currentToken, Context context) {
 
         String encoded = null;
 
@@ -247,7 +247,7 @@ public class NoteService {
 
                 JSONObject obj = new JSONObject();
                 try {
-                    obj.put("agencyId", agen);
+                    obj.put("agencyId", agencyId);
                     obj.put("visitNoteId", visitNoteId);
 
                 } catch (Exception e) {

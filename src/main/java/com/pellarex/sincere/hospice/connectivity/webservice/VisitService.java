@@ -563,7 +563,7 @@ public class VisitService {
 	}
 
 
-	public static Bitmap getPCSign(String visitPlanId, String agencyID, String getMethod, String sdr, Context c){
+	public static Bitmap getPCSign(String visitPlanId, String agencyID, String getMethod, String userToken, Context c){
 		String strURL = c.getString(R.string.url_ip);
 		String  urlRef = c.getString(R.string.protocol) + strURL + c.getString(R.string.url_main) + getMethod + "/" + agencyID + "/" + visitPlanId;
 
@@ -577,8 +577,8 @@ public class VisitService {
 			// produce an https URL; any other scheme throws ClassCastException, which is caught
 			// and yields null.
 			conn = (HttpsURLConnection) url.openConnection();
-			// The token sdr is sent in the MobileWebserviceToken header.
-			conn.setRequestProperty("MobileWebserviceToken", sdr);
+			// The user token is sent in the MobileWebserviceToken header.
+			conn.setRequestProperty("MobileWebserviceToken", userToken);
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);

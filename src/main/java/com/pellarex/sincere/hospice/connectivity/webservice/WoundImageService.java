@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * before use.
  */
 public class WoundImageService {
-	public static String[] getImageList(String uwid, String tokenType, Context c){
+	public static String[] getImageList(String woundNoteId, String userToken, Context c){
 		String[] returnList = null;
 		String ip, protocol, url_main, link;
 		int port;
@@ -45,12 +45,12 @@ public class WoundImageService {
 		port = Integer.parseInt(c.getString(R.string.port));
 		url_main = c.getString(R.string.url_main);
 		protocol = c.getString(R.string.protocol);
-		link = protocol + ip + url_main + "GetWoundImagesByWoundNoteId/" + uwid;
+		link = protocol + ip + url_main + "GetWoundImagesByWoundNoteId/" + woundNoteId;
 		
 		if(Check.Ping()){
 			try {
 				//building connection
-				String data = Rest.getResponse(link, tokenType, null, c);
+				String data = Rest.getResponse(link, userToken, null, c);
 				
 				try {
 					JSONObject jsonObject = new JSONObject(data);
@@ -82,7 +82,7 @@ public class WoundImageService {
 		return returnList;
 	}
 	
-	public static ArrayList<PostedWoundImage> getPostedWoundImage(String agencyId, String employeeId, String patientId, String tokenType, Context c){
+	public static ArrayList<PostedWoundImage> getPostedWoundImage(String agencyId, String employeeId, String patientId, String userToken, Context c){
 		ArrayList<PostedWoundImage> returnList = null;
 		String ip, protocol, url_main, link;
 		int port;
@@ -100,7 +100,7 @@ public class WoundImageService {
 		if(Check.Ping()){
 			try {
 				//building connection
-				String data = Rest.getResponse(link, tokenType, null, c);
+				String data = Rest.getResponse(link, userToken, null, c);
 				
 				try {
 					JSONObject jsonObject = new JSONObject(data);
@@ -141,7 +141,7 @@ public class WoundImageService {
 		return returnList;
 	}
 	
-	public static Bitmap getWoundImage(String filename, String agencyIdAndWorkGroupId, String tokenType, Context c){
+	public static Bitmap getWoundImage(String filename, String agencyIdAndWorkGroupId, String userToken, Context c){
 		Bitmap bm = null;
 		String ip, protocol, url_main, link;
 		
@@ -157,7 +157,7 @@ public class WoundImageService {
 			URL aURL = new URL(link);
 			
 			HttpsURLConnection conn = (HttpsURLConnection)aURL.openConnection();
-			conn.setRequestProperty("MobileWebserviceToken", tokenType);
+			conn.setRequestProperty("MobileWebserviceToken", userToken);
 			conn.connect();
 			
 			InputStream is = conn.getInputStream();
@@ -178,7 +178,7 @@ public class WoundImageService {
 	}
 	
 	//this method uploads pictures of wounds to the server
-	public static String uploadWoundPhoto(Bitmap bm, String[] woundPhotoInfo, String tokenType, Context c) {
+	public static String uploadWoundPhoto(Bitmap bm, String[] woundPhotoInfo, String postToken, Context c) {
 		String response = null;
 		String ip, protocol, url_main;
 		int port;
@@ -219,7 +219,7 @@ public class WoundImageService {
 
 				// Uploads send the token under "agencyDirectAccess", not the header that
 				// getWoundImage uses.
-				postRequest.setHeader("agencyDirectAccess", tokenType);
+				postRequest.setHeader("agencyDirectAccess", postToken);
 				
 				ByteArrayBody bab = new ByteArrayBody(sendData, fileName + ".jpg");
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create();
