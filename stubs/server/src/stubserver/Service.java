@@ -70,7 +70,7 @@ final class Service {
 	}
 
 	private void routes() {
-		// Login, EULA, licences, profile photo (notes A)
+		// Login, EULA, licences, profile photo
 		posts.put("ValidateUser", this::validateUser);
 		posts.put("UpdateMobileEula", this::acceptEula);
 		gets.put("GetEulaAndroid", r -> {
@@ -86,7 +86,7 @@ final class Service {
 			user(r, r.seg(1));
 			return picture("user/" + need(one("users", "userId", stripExt(r.seg(2))), "userId"));
 		});
-		// Patients, pathways, eligibility (notes B)
+		// Patients, pathways, eligibility
 		gets.put("GetAllPatientByUserId", this::patients);
 		gets.put("GetImage", r -> {
 			user(r, r.seg(1));
@@ -126,12 +126,12 @@ final class Service {
 			for (JsonObject e : where("eligibility", "clientId", r.seg(2), "caseId", r.seg(3), "patientId", r.seg(4))) found = e;
 			return eligibility(r, found, date(r.seg(5)), date(r.seg(6)));
 		});
-		// Messages (notes E)
+		// Messages
 		gets.put("GetAllMobleUserInboxMessagesByUserId", r -> messages(r, true));
 		gets.put("GetAllMobleUserSentMessagesByUserId", r -> messages(r, false));
 		posts.put("SendMessage", this::sendMessage);
 		posts.put("UpdateMessageStatus", this::openMessage);
-		// Visits (notes C)
+		// Visits
 		gets.put("GetAllVisitDateByUserId", r -> {
 			user(r, r.seg(1));
 			JsonArray visits = new JsonArray();
@@ -180,7 +180,7 @@ final class Service {
 			for (int i = 0; i < 7; i++) days.add(monday.plusDays(i).format(MDY));
 			return result(r, days);
 		});
-		// Visit notes, comm notes, physician orders (notes D)
+		// Visit notes, comm notes, physician orders
 		gets.put("GetVisitNotes", this::visitNotes);
 		gets.put("GetPatientVisitNoteList", this::patientVisitNotes);
 		gets.put("GetNoteTypes", r -> {
@@ -233,7 +233,7 @@ final class Service {
 			JsonObject o = one("physicianOrders", "orderId", r.seg(2));
 			return result(r, o == null ? JsonNull.INSTANCE : o.has("_medications") ? o.get("_medications") : new JsonArray());
 		});
-		// Documents and wound images (notes E)
+		// Documents and wound images
 		gets.put("GetAllDocumentsByPatientId", r -> {
 			String agencyId = r.seg.size() > 1 ? r.seg(1) : r.query("agencyId");
 			user(r, agencyId);

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** What the job tests share: the stub server, a signed-in user, and waiting for the app's background work. */
+/** What the tests share: the stub server, a signed-in user, and waiting for the app's background work. */
 public final class Harness {
     public static final String AGENCY = "100";
     public static final String NURSE = "12";
