@@ -362,7 +362,7 @@ public class CreateMessageActivity extends AppCompatActivity {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    userList.get(position).isChecked(isChecked);
+                    userList.get(position).setChecked(isChecked);
 
                     if (isChecked) {
                         // Each id is appended with a trailing comma, e.g. checking 12 then 7 gives

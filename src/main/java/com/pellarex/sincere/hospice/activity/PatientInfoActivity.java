@@ -119,7 +119,7 @@ public class PatientInfoActivity extends AppCompatActivity implements View.OnCli
             // Same match the callers make before starting this screen.
             if (DashboardActivity.patients != null) {
                 for (int i = 0; DashboardActivity.patients.size() > i; i++) {
-                    if (DashboardActivity.patients.get(i).getID().equalsIgnoreCase(visit.getPatientId())) {
+                    if (DashboardActivity.patients.get(i).getPatientId().equalsIgnoreCase(visit.getPatientId())) {
                         patient = DashboardActivity.patients.get(i);
                         break;
                     }
@@ -434,7 +434,7 @@ public class PatientInfoActivity extends AppCompatActivity implements View.OnCli
             // The service answers "success", or the reason it refused the post.
             String result = VisitService.postAsMissedVisit(visit, prefs.getString("postToken"), context);
             if (result != null && StringProcess.removeQuotes(result).equalsIgnoreCase("success")) {
-                visit.setIsMissdedVisit("1");
+                visit.setIsMissedVisit("1");
                 db.updateMissVisit("1", visit.getVisitPlanId());
             }
             return result;

@@ -57,8 +57,8 @@ public class VisitListAdapter extends RecyclerView.Adapter<VisitListAdapter.NavV
                 // case-insensitively and stopping at the first match. An empty list makes every
                 // visit count as discharged.
                 for (int i = 0; DashboardActivity.patients.size() > i; i++) {
-                    System.out.println(DashboardActivity.patients.get(i).getID() + " - " + data.get(holder.getAdapterPosition()).visit.getPatientId());
-                    if (DashboardActivity.patients.get(i).getID().equalsIgnoreCase(data.get(holder.getAdapterPosition()).visit.getPatientId())) {
+                    System.out.println(DashboardActivity.patients.get(i).getPatientId() + " - " + data.get(holder.getAdapterPosition()).visit.getPatientId());
+                    if (DashboardActivity.patients.get(i).getPatientId().equalsIgnoreCase(data.get(holder.getAdapterPosition()).visit.getPatientId())) {
                         isDischarged = false;
                         break;
                     }

@@ -353,9 +353,9 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
 
                 // Each id pair is printed to standard output for every patient checked.
                 for (int j = 0; DashboardActivity.patients.size() > j; j++) {
-                    System.out.println(DashboardActivity.patients.get(j).getID() + " - " + visitList.get(i).getPatientId());
+                    System.out.println(DashboardActivity.patients.get(j).getPatientId() + " - " + visitList.get(i).getPatientId());
 
-                    if (DashboardActivity.patients.get(j).getID().equalsIgnoreCase(visitList.get(i).getPatientId())) {
+                    if (DashboardActivity.patients.get(j).getPatientId().equalsIgnoreCase(visitList.get(i).getPatientId())) {
                         isDischarged = false;
                         break;
                     }
@@ -665,9 +665,9 @@ public class VisitsCalendarFragment extends Fragment implements MonthLoader.Mont
                         boolean isDischarged = true;
 
                         for (int i = 0; DashboardActivity.patients.size() > i; i++) {
-                            System.out.println(DashboardActivity.patients.get(i).getID() + " - " + visit.getPatientId());
+                            System.out.println(DashboardActivity.patients.get(i).getPatientId() + " - " + visit.getPatientId());
 
-                            if (DashboardActivity.patients.get(i).getID().equalsIgnoreCase(visit.getPatientId())) {
+                            if (DashboardActivity.patients.get(i).getPatientId().equalsIgnoreCase(visit.getPatientId())) {
                                 isDischarged = false;
                                 break;
                             }

@@ -237,19 +237,6 @@ public class Patient implements Serializable {
         this.physicianContactNumber = physicianContactNumber;
     }
 
-    /**
-     * The patient id; the calendars match visits to patients with it.
-     */
-    public String getID() {
-        return patientId;
-    }
-
-    /**
-     * Same as getLname, the spelling DBAdapter uses.
-     */
-    public String getlName() {
-        return lname;
-    }
 
     /**
      * A new list with the first patient of each patientId, in the original order.

@@ -226,11 +226,7 @@ public class User {
         this.mobileEula = mobileEula;
     }
 
-    /**
-     * The setter is named isChecked rather than setChecked, so bean-style tools will not see it as
-     * the setter for this property.
-     */
-    public void isChecked(Boolean isChecked) { this.isChecked = isChecked; }
+    public void setChecked(Boolean isChecked) { this.isChecked = isChecked; }
 
     public Boolean isChecked() {return isChecked;}
 

@@ -6,7 +6,6 @@ import java.io.Serializable;
  * A scheduled visit. Gson fills it from GetAllVisitDateByUserId by field name, so the field names
  * are the JSON keys; day, month, year and verified are set by the app, and agencyId, latitude,
  * longitude, createUserId, createAppName and missedVisitComment when a visit is posted as missed.
- * The missed flag's accessors keep the spelling getIsMissdedVisit/setIsMissdedVisit.
  */
 public class Visit implements Serializable {
     private String userId;
@@ -199,11 +198,11 @@ public class Visit implements Serializable {
         this.visitTypeDesc = visitTypeDesc;
     }
 
-    public String getIsMissdedVisit() {
+    public String getIsMissedVisit() {
         return isMissedVisit;
     }
 
-    public void setIsMissdedVisit(String isMissedVisit) {
+    public void setIsMissedVisit(String isMissedVisit) {
         this.isMissedVisit = isMissedVisit;
     }
 

@@ -278,7 +278,7 @@ public class DBAdapter {
 				visit.get(i).setVerified(EncryptData.decrypt(masterPassword, cursor.getString(verified_col)));
 				visit.get(i).setVisitTypeId(EncryptData.decrypt(masterPassword, cursor.getString(visittypeid_col)));
 				visit.get(i).setVisitTypeDesc(EncryptData.decrypt(masterPassword, cursor.getString(visittypedesc_col)));
-				visit.get(i).setIsMissdedVisit(EncryptData.decrypt(masterPassword, cursor.getString(ismissedvisit_col)));
+				visit.get(i).setIsMissedVisit(EncryptData.decrypt(masterPassword, cursor.getString(ismissedvisit_col)));
 				visit.get(i).setCommNotesId(EncryptData.decrypt(masterPassword, cursor.getString(commnotesid_col)));
 				visit.get(i).setIsViewable(EncryptData.decrypt(masterPassword, cursor.getString(isviewable_col)));
 
@@ -556,7 +556,7 @@ public class DBAdapter {
 		    statement.bindString(1, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _patient.getUserID())));
 		    statement.bindString(2, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _patient.getPatientId())));
 		    statement.bindString(3, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _patient.getFname())));
-		    statement.bindString(4, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _patient.getlName())));
+		    statement.bindString(4, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _patient.getLname())));
 		    statement.bindString(5, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _patient.getMname())));
 		    statement.bindString(6, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _patient.getAddress())));
 		    statement.bindString(7, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _patient.getCity())));
@@ -653,7 +653,7 @@ public class DBAdapter {
 		    statement.bindString(18, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _visit.getVerified())));
 		    statement.bindString(19, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _visit.getVisitTypeId())));
 		    statement.bindString(20, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _visit.getVisitTypeDesc())));
-		    statement.bindString(21, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _visit.getIsMissdedVisit())));
+		    statement.bindString(21, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _visit.getIsMissedVisit())));
 		    statement.bindString(22, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _visit.getCommNotesId())));
 		    statement.bindString(23, StringProcess.removeNull(EncryptData.encrypt(masterPassword, _visit.getIsViewable())));
 		    statement.execute();

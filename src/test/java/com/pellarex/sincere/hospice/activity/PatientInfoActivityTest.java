@@ -142,9 +142,9 @@ public class PatientInfoActivityTest {
         String token = Harness.prefs().getString("userToken");
         Visit served = VisitService.getAllVisitDates(Harness.AGENCY, Harness.NURSE, token, info).stream()
                 .filter(v -> "2008".equals(v.getVisitPlanId())).findFirst().get();
-        assertEquals("1", served.getIsMissdedVisit());
+        assertEquals("1", served.getIsMissedVisit());
         Visit stored = new DBAdapter(info).getVisits(Harness.NURSE, TODAY, null, null, "1001", false).stream()
                 .filter(v -> "2008".equals(v.getVisitPlanId())).findFirst().get();
-        assertEquals("1", stored.getIsMissdedVisit());
+        assertEquals("1", stored.getIsMissedVisit());
     }
 }
