@@ -104,7 +104,7 @@ public class InboxFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // A refresh that ends after the user has left still keeps the inbox.
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        Harness.leavePage(dashboard, R.id.nav_messages);
         SwipeRefreshLayout swipe = swipeAround(row(dashboard, "Family meeting"));
         DashboardActivity.inboxList = null;
         PatientListFragmentTest.refreshedAfterLeaving(dashboard, swipe);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.pellarex.sincere.hospice.activity.MessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +25,7 @@ public class SentFragmentTest {
     @Test
     public void listsSentMessagesAndOpensOne() {
         Harness.signIn();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        DashboardActivity dashboard = InboxFragmentTest.messages();
         Harness.waitFor(() -> dashboard.findViewById(R.id.navigationTabStrip) != null);
         ((ViewGroup) dashboard.findViewById(R.id.navigationTabStrip)).getChildAt(1).performClick();
 
